@@ -169,7 +169,7 @@ public class LoginActivity extends Activity {
             if(dataToSend != "") {
                 try {
                     // отправка запроса на сервер с данными
-                    URL url = new URL("https://server.example/sync_android.php"); // создаем переменную с адресом сервера куда отправляем данные
+                    URL url = new URL(getSharedPreferences("settings", MODE_PRIVATE).getString("server_url", "https://server.example/sync_android.php")); // создаем переменную с адресом сервера куда отправляем данные
                     URLConnection connection = url.openConnection(); // выполняем подключение к заданному адресу сервера
                     connection.setDoOutput(true); // указываем что будем помимо получения данных отсылать данные
                     OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream()); // создаем поток и указываем куда будем писать данные

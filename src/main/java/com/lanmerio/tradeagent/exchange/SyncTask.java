@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +41,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 	public SyncTask(Context context) {
 		mContext = context;
 		dbConnector = WareListActivity.getDb();
+		strURL = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("server_url", strURL);
 	}
 
 	protected void onPreExecute() {
@@ -512,7 +514,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
 	    // CONTRACTOR
 
-        ArrayList<Contractor> contractors = dbConnector.getContractors(" AND contractors.is_exported = 0 ");
+        List<Contractor> contractors = dbConnector.getContractors(" AND contractors.is_exported = 0 ");
         for (Contractor row : contractors) {
 
             try {
@@ -534,7 +536,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                 o.put("visit_7", row.isVisit7());
 
                 JSONArray contact_information = new JSONArray();
-                ArrayList<ContactInformation> cia = dbConnector.getContactInformationListByParentUuid(row.getUuid(), 1);
+                List<ContactInformation> cia = dbConnector.getContactInformationListByParentUuid(row.getUuid(), 1);
 
                 for (ContactInformation contactInformation : cia) {
 
@@ -561,7 +563,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                 o.put("contact_information", contact_information);
 
                 JSONArray contact_persons = new JSONArray();
-                ArrayList<ContactPerson> cp = dbConnector.getContactPersonsByParentUuid(row.getUuid());
+                List<ContactPerson> cp = dbConnector.getContactPersonsByParentUuid(row.getUuid());
 
                 for (ContactPerson contactPerson : cp) {
 
@@ -574,7 +576,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                     personJSON.put("comment", contactPerson.getComment());
 
                     JSONArray personContactInformation = new JSONArray();
-                    ArrayList<ContactInformation> cia2 = dbConnector.getContactInformationListByParentUuid(contactPerson.getUuid(), 0);
+                    List<ContactInformation> cia2 = dbConnector.getContactInformationListByParentUuid(contactPerson.getUuid(), 0);
 
                     for (ContactInformation contactInformation : cia2) {
 
@@ -619,7 +621,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
         // ORDERS
 
-        ArrayList<Order> orders = dbConnector.getOrdersForSend();
+        List<Order> orders = dbConnector.getOrdersForSend();
         for (Order row : orders) {
 
             JSONArray items = new JSONArray();
@@ -627,7 +629,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
             try {
 
-                ArrayList<OrderItem> orderItems = dbConnector.getOrderItemsByOrderUUID(row.getUuid());
+                List<OrderItem> orderItems = dbConnector.getOrderItemsByOrderUUID(row.getUuid());
                 for (OrderItem orderItem : orderItems) {
                     JSONObject orderItemJSON = new JSONObject();
 
@@ -669,7 +671,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            ArrayList<GPSLocation> GPSLocations = dbConnector.getGPSLocationForSend();
+            List<GPSLocation> GPSLocations = dbConnector.getGPSLocationForSend();
             for (GPSLocation row : GPSLocations) {
 
                 JSONObject o = new JSONObject();
