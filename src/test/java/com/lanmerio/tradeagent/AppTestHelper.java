@@ -2,7 +2,9 @@ package com.lanmerio.tradeagent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public class AppTestHelper {
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -28,6 +30,11 @@ public class AppTestHelper {
     public static void useServer(String url) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", url).commit();
+    }
+
+    /** The screen the app asked to open last, or null. */
+    public static Intent nextScreen() {
+        return shadowOf(context()).getNextStartedActivity();
     }
 
     public static void idle() {

@@ -15,17 +15,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.syncserver.SyncServer;
+
 /**
  * The README's start command (not part of the test run): starts the manifest's launcher activity
  * in Robolectric as a device would, and prints what the first screen shows. The server setting
- * comes from -Dserver.url (the sync server stand-in), or points at a closed local port.
+ * points at the sync server stand-in (stubs/sync-server), started here on 127.0.0.1, or at
+ * -Dserver.url when given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        AppTestHelper.useServer(System.getProperty("server.url", "http://127.0.0.1:9/sync_android.php"));
+        String url = System.getProperty("server.url");
+        if (url == null) url = new SyncServer("stubs/sync-server/data.json").start(0);
+        AppTestHelper.useServer(url);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(AppTestHelper.context().getPackageName());
         ResolveInfo launcher = AppTestHelper.context().getPackageManager().queryIntentActivities(main, 0).get(0);

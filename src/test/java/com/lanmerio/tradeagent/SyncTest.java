@@ -1,0 +1,135 @@
+package com.lanmerio.tradeagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanmerio.tradeagent.data.ConfigSettings;
+import com.lanmerio.tradeagent.data.Contractor;
+import com.lanmerio.tradeagent.data.Order;
+import com.lanmerio.tradeagent.data.SchemaHelper;
+import com.lanmerio.tradeagent.data.Ware;
+import com.lanmerio.tradeagent.exchange.SyncTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stub.syncserver.SyncServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    static final String RETAIL = "dd6bfa77-d7e9-11d9-bfbc-00112f3000a2";
+    static final String JUICES = "a0000000-0000-4000-8000-000000000002";
+    static final String APPLE_JUICE = "a0000000-0000-4000-8000-000000000003";
+    static final String CHOCOLATE = "a0000000-0000-4000-8000-000000000007";
+    static final String ROMASHKA = "c0000000-0000-4000-8000-000000000001";
+
+    private SyncServer server;
+    private SchemaHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SyncServer("stubs/sync-server/data.json");
+        AppTestHelper.useServer(server.start(0));
+        AppTestHelper.start();
+        db = WareListActivity.getDb();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void sync() {
+        new SyncTask(AppTestHelper.context()).performExchange();
+    }
+
+    @Test
+    public void firstSyncOnStartFillsTheLocalCopy() {
+        assertEquals(3, db.getAllPriceTypes().size());
+        Ware apple = db.getWaresByParentWareUuid(JUICES, RETAIL).get(0);
+        assertEquals("Сок яблочный 1 л", apple.getName());
+        assertEquals(45.5f, apple.getPrice(), 0.001);
+        assertEquals(55f, db.getWareByUUID(CHOCOLATE).getRest(), 0.001);
+        assertEquals(APPLE_JUICE, db.getWareByBarcode("4820000000011").getUuid());
+        Contractor romashka = db.getContractorsBySubString("Ромашка", true, 0).get(0);
+        assertEquals("Магазин Ромашка", romashka.getName());
+        assertEquals("г. Киев, ул. Шевченко, 5", romashka.getDefaultAddress());
+        assertEquals("Оксана Коваль", db.getContactPersonsByParentUuid(ROMASHKA).get(0).getName());
+        assertNotNull(db.getUserByUuid("7d3a1c52-5b1e-4a8e-9f0a-1a2b3c4d5e01"));
+        assertEquals(7, db.getOrderByUUID("e0000000-0000-4000-8000-000000000001").getState());
+        ConfigSettings settings = db.getConfigSettings();
+        assertEquals("2026-12-02 10:15:00", settings.getLastTimeExchange());
+        assertTrue(settings.isOnline());
+    }
+
+    @Test
+    public void laterSyncBringsOnlyWhatChangedOnTheServer() throws Exception {
+        db.updatePriceType(RETAIL, "changed here", true, "");
+        server.put("wares", ware(APPLE_JUICE, "Сок яблочный 2 л"));
+        sync();
+
+        assertEquals("Сок яблочный 2 л", db.getWareByUUID(APPLE_JUICE).getName());
+        assertEquals("changed here", db.getPriceTypeByUuid(RETAIL).getName());
+    }
+
+    @Test
+    public void moreThanOnePageArrivesWhole() throws Exception {
+        for (int i = 0; i < 150; i++) {
+            server.put("wares", ware(String.format("b0000000-0000-4000-8000-%012d", i), "Товар " + i));
+        }
+        sync();
+
+        assertEquals(150, db.getWaresByParentWareUuid(JUICES, RETAIL).size() - 2);
+    }
+
+    @Test
+    public void exportSendsEditedClientAndSentOrder() throws Exception {
+        Contractor romashka = db.getContractorByUuid(ROMASHKA);
+        romashka.setName("Магазин Ромашка-2");
+        romashka.setExported(0);
+        db.update(romashka);
+        Order order = db.getNewOrder();
+        order.setContractor(romashka);
+        order.setState(1);
+        db.updateOrder(order);
+        db.setWareCountOrderItem(order, db.getWareByUUID(APPLE_JUICE), 3);
+        sync();
+
+        List<JSONObject> received = server.getReceived();
+        assertEquals("contractor", received.get(0).getString("type"));
+        assertEquals("Магазин Ромашка-2", received.get(0).getJSONObject("value").getString("name"));
+        assertEquals("order", received.get(1).getString("type"));
+        JSONObject sent = received.get(1).getJSONObject("value");
+        assertEquals(ROMASHKA, sent.getString("contractor_uuid"));
+        assertEquals(3, sent.getJSONArray("items").getJSONObject(0).getInt("ware_count"));
+        assertEquals(2, db.getOrderByUUID(order.getUuid()).getState());
+        assertEquals(1, db.getContractorByUuid(ROMASHKA).getExported());
+    }
+
+    @Test
+    public void exportWithoutServerKeepsOrderQueuedAndGoesOffline() {
+        Order order = db.getNewOrder();
+        order.setState(1);
+        db.updateOrder(order);
+        AppTestHelper.offline();
+        sync();
+
+        assertEquals(1, db.getOrderByUUID(order.getUuid()).getState());
+        assertEquals(false, db.getConfigSettings().isOnline());
+    }
+
+    private static JSONObject ware(String uuid, String name) throws Exception {
+        return new JSONObject().put("uuid", uuid).put("parent_uuid", JUICES).put("ware_name", name)
+                .put("full_ware_name", "Напитки/Соки/" + name).put("article", "").put("unit", "шт").put("level", 3)
+                .put("is_group", 0).put("is_visible", 1).put("position_number", 10).put("rest", 1).put("free", 1)
+                .put("barcode", "").put("ware_prices", new JSONArray());
+    }
+}
