@@ -111,6 +111,9 @@ public class ContractorActivity extends AppCompatActivity {
       case R.id.save_contractor:
         contractorPagerAdapter.saveContractor();
         break;
+      case R.id.add_contact_person:
+        contractorPagerAdapter.addContactPerson();
+        break;
     }
     return super.onOptionsItemSelected(menuItem);
   }

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -130,6 +131,27 @@ public class ContractorListActivity extends AppCompatActivity implements Navigat
                     intent.putExtras(params);
                     startActivity(intent);
                 }
+            }
+        });
+
+        // Ticking the box lists only the clients to visit on the shown date (today until another
+        // is picked); unticking lists all again.
+        tvFilterDate = (TextView) findViewById(R.id.activity_contractor_list_tv_filter_date);
+        tvFilterDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
+        filterDate = tvFilterDate.getText().toString();
+        tvFilterDate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showDialogSelectDate();
+            }
+        });
+        checkBoxShowVisitDate = (CheckBox) findViewById(R.id.activity_contractor_list_check_box_visit_date);
+        checkBoxShowVisitDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                showByVisitDate = checked;
+                viewAll = !checked;
+                new ActivityContractorsTask().execute();
             }
         });
 

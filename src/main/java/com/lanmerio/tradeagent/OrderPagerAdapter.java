@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.lanmerio.tradeagent.data.Order;
 
 /**
- * Pages for one order. State 2 gives two pages (items, details). Any other state gives three
- * (catalog, items, details).
+ * Pages for one order. State 2 gives two pages (items, details). Any other state gives four
+ * (catalog, items, details, the contractor's sales history).
  */
 public class OrderPagerAdapter extends FragmentPagerAdapter {
 
@@ -70,7 +70,7 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         if (order.getState() == 2) return 2;
-        return 3;
+        return 4;
     }
 
     @Override
@@ -90,9 +90,16 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
                     return "Заказ";
                 case 2:
                     return "Реквизиты";
+                case 3:
+                    return "История продаж";
             }
         }
         return null;
+    }
+
+    public void updateWareListData(String searchString) {
+        if (wareCatalogItemsFragment != null)
+            wareCatalogItemsFragment.updateWareListData(searchString);
     }
 
     public void updatePricesInOrder() {

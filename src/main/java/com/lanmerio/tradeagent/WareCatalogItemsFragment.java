@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -39,7 +40,7 @@ public class WareCatalogItemsFragment extends Fragment {
     private ListView wareListView;
     private WareCatalogListAdapter wareCatalogListAdapter;
     /**
-     * Stays empty in this class, and every WareListTask load passes it to getAllWares.
+     * Set by updateWareListData, and every WareListTask load passes it to getAllWares.
      */
     private String searchString = "";
     private Ware selectedWare;
@@ -192,6 +193,19 @@ public class WareCatalogItemsFragment extends Fragment {
                                 }
                             }
                         }
+                    }
+                });
+
+                // A long press on a group opens its grid picker.
+                wareListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                    @Override
+                    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                        Ware ware = wareCatalogListAdapter.getList().get(position);
+                        if (!ware.isGroup()) return false;
+                        startActivity(new Intent(getActivity(), SelectWareActivity.class)
+                                .putExtra("parentWareUuid", ware.getUuid())
+                                .putExtra("orderUuid", currentOrder.getUuid()));
+                        return true;
                     }
                 });
 
@@ -486,6 +500,14 @@ public class WareCatalogItemsFragment extends Fragment {
         });
     }
 
+
+    /**
+     * Reloads the catalog for the search text; "" shows the group tree again.
+     */
+    public void updateWareListData(String searchString) {
+        this.searchString = searchString;
+        if (wareListView != null) new WareListTask().execute();
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

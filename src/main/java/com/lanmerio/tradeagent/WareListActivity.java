@@ -211,8 +211,6 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
         MenuItem itemSetOrder = menu.findItem(R.id.save_order_work);
         MenuItem itemEditOrder = menu.findItem(R.id.edit_order);
 
-        // The search item is never made visible here; in state 0 its SearchView is still wired up.
-        itemSearchWare.setVisible(false);
         if (currentOrder == null) {
             itemSearchWare.setVisible(false);
             itemPrintOrder.setVisible(false);
@@ -222,6 +220,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
             itemEditOrder.setVisible(false);
         } else {
             if (currentOrder.getState() == 0) {
+                itemSearchWare.setVisible(true);
                 SearchManager searchManager = (SearchManager) this.getSystemService(Context.SEARCH_SERVICE);
                 if (itemSearchWare != null) searchView = (SearchView) itemSearchWare.getActionView();
 
@@ -447,6 +446,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
 
     @Override
     public void updateWareListData(String searchString) {
+        orderPagerAdapter.updateWareListData(searchString);
     }
 
     @Override

@@ -6,17 +6,35 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanmerio.tradeagent.data.ConfigSettings;
+import com.lanmerio.tradeagent.data.Order;
+import com.lanmerio.tradeagent.data.SchemaHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stub.syncserver.SyncServer;
+
 /**
  * Shared set-up: AsyncTasks run at once on the calling thread, and the server setting points at
  * this machine.
  */
 public class AppTestHelper {
+    public static final String AGENT = "7d3a1c52-5b1e-4a8e-9f0a-1a2b3c4d5e01";
+    public static final String RETAIL = "dd6bfa77-d7e9-11d9-bfbc-00112f3000a2";
+    public static final String WHOLESALE = "3f6a2b10-8c4d-4e5f-a6b7-c8d9e0f1a202";
+    public static final String DRINKS = "a0000000-0000-4000-8000-000000000001";
+    public static final String JUICES = "a0000000-0000-4000-8000-000000000002";
+    public static final String APPLE_JUICE = "a0000000-0000-4000-8000-000000000003";
+    public static final String ORANGE_JUICE = "a0000000-0000-4000-8000-000000000004";
+    public static final String CHOCOLATE = "a0000000-0000-4000-8000-000000000007";
+    public static final String ROMASHKA = "c0000000-0000-4000-8000-000000000001";
+    public static final String UYUT = "c0000000-0000-4000-8000-000000000002";
 
     public static Application context() {
         return RuntimeEnvironment.getApplication();
@@ -39,6 +57,46 @@ public class AppTestHelper {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the sync server stand-in with its data file and points the app at it. */
+    public static SyncServer server() throws Exception {
+        SyncServer server = new SyncServer("stubs/sync-server/data.json");
+        useServer(server.start(0));
+        return server;
+    }
+
+    /** Logs the agent of the stand-in's data in, as the login screen stores it. */
+    public static void logInAgent() {
+        SchemaHelper db = WareListActivity.getDb();
+        ConfigSettings settings = db.getConfigSettings();
+        settings.setUserUuid(AGENT);
+        settings.setUserName("Иванов Петр");
+        db.setConfigSettings(settings);
+    }
+
+    /** A sent order (state 2) of today for the contractor, with one line. */
+    public static Order sentOrder(String contractorUuid, String wareUuid, int count) {
+        SchemaHelper db = WareListActivity.getDb();
+        Order order = db.initNewOrder();
+        order.setContractorUuid(contractorUuid);
+        order.setState(2);
+        db.updateOrder(order);
+        db.saveNewOrder(order.getUuid());
+        db.setWareCountOrderItem(order, db.getWareByUUID(wareUuid), count);
+        return order;
+    }
+
+    /** The first view of the given class under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Starts the launcher screen, as the app's icon does. */

@@ -29,8 +29,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SyncServer("stubs/sync-server/data.json");
-        AppTestHelper.useServer(server.start(0));
+        server = AppTestHelper.server();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

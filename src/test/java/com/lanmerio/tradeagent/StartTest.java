@@ -24,15 +24,16 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartOpensOrderOneOnThreeTabsAndStoresDefaultSettings() {
+    public void firstStartOpensOrderOneOnItsTabsAndStoresDefaultSettings() {
         WareListActivity activity = AppTestHelper.start();
 
         assertEquals("Заказ №1", activity.getTitle().toString());
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Каталог", pager.getAdapter().getPageTitle(0));
         assertEquals("Заказ", pager.getAdapter().getPageTitle(1));
         assertEquals("Реквизиты", pager.getAdapter().getPageTitle(2));
+        assertEquals("История продаж", pager.getAdapter().getPageTitle(3));
 
         SchemaHelper db = WareListActivity.getDb();
         Order order = db.getNewOrder();

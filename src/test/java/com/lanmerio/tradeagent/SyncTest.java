@@ -1,5 +1,6 @@
 package com.lanmerio.tradeagent;
 
+import static com.lanmerio.tradeagent.AppTestHelper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,19 +26,12 @@ import stub.syncserver.SyncServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    static final String RETAIL = "dd6bfa77-d7e9-11d9-bfbc-00112f3000a2";
-    static final String JUICES = "a0000000-0000-4000-8000-000000000002";
-    static final String APPLE_JUICE = "a0000000-0000-4000-8000-000000000003";
-    static final String CHOCOLATE = "a0000000-0000-4000-8000-000000000007";
-    static final String ROMASHKA = "c0000000-0000-4000-8000-000000000001";
-
     private SyncServer server;
     private SchemaHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = new SyncServer("stubs/sync-server/data.json");
-        AppTestHelper.useServer(server.start(0));
+        server = AppTestHelper.server();
         AppTestHelper.start();
         db = WareListActivity.getDb();
     }

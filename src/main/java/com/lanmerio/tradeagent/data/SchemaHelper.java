@@ -597,7 +597,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
             condition = "AND (level = 1 OR is_view = 1) ";
             args = new String[]{priceTypeUuid, orderUuid};
         } else {
-            condition = "AND (ware_name LIKE ? OR article LIKE ?) ";
+            condition = "AND (wares.ware_name LIKE ? OR article LIKE ?) ";
             args = new String[]{priceTypeUuid, orderUuid, "%" + search + "%", "%" + search + "%"};
         }
 
