@@ -659,6 +659,8 @@ public class OrderItemsFragment extends Fragment {
      * reload then runs in the background.
      */
     public void updatePricesInOrder() {
+        // The details tab has just stored the new price type, so the order is read again first.
+        currentOrder = dbConnector.getOrderByUUID(currentOrder.getUuid());
         dbConnector.updatePricesOrder(currentOrder);
         updateOrderItemsListData(currentOrder.getUuid());
         // With nothing selected, position stays 0 and the list scrolls to the top.

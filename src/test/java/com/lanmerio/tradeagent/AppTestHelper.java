@@ -3,6 +3,7 @@ package com.lanmerio.tradeagent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +17,10 @@ import com.lanmerio.tradeagent.data.SchemaHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
 
 import stub.syncserver.SyncServer;
 
@@ -85,6 +89,15 @@ public class AppTestHelper {
         db.saveNewOrder(order.getUuid());
         db.setWareCountOrderItem(order, db.getWareByUUID(wareUuid), count);
         return order;
+    }
+
+    /** The dialog of that class shown last (progress dialogs may come after it). */
+    public static <T extends Dialog> T latest(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) return type.cast(shown.get(i));
+        }
+        return null;
     }
 
     /** The first view of the given class under root, or null. */
