@@ -412,7 +412,8 @@ public class ContractorContactListFragment extends Fragment {
                 }
 
                 // On a validation failure, return leaves the dialog open and nothing is written.
-                if (city.equals("")) {
+                // City and street are checked as typed, before their type prefix is added.
+                if (tvCity.getText().toString().equals("")) {
                     showCustomToast(getActivity().getApplicationContext(), "Адрес не сохранен. Укажите город!");
                     return;
                 } else {
@@ -422,7 +423,7 @@ public class ContractorContactListFragment extends Fragment {
                     if (viewContactInformation.getName().contains("(НП)")) {
                         address = "";
                     } else {
-                        if (street.equals("")) {
+                        if (tvStreet.getText().toString().equals("")) {
                             showCustomToast(getActivity().getApplicationContext(), "Адрес не сохранен. Укажите улицу!");
                             return;
 
@@ -473,12 +474,14 @@ public class ContractorContactListFragment extends Fragment {
     }
 
     /**
-     * Centred, red-tinted toast used for validation errors.
+     * Centred, red-tinted toast used for validation errors. From Android 11 a text toast has no
+     * view of its own (getView() is null), so there it is shown untinted.
      */
     private void showCustomToast(Context applicationContext, String description) {
         Toast toast = Toast.makeText(applicationContext, description, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.getView().getBackground().setColorFilter(ContextCompat.getColor(getContext(),R.color.red), PorterDuff.Mode.SRC_IN);
+        if (toast.getView() != null)
+            toast.getView().getBackground().setColorFilter(ContextCompat.getColor(getContext(),R.color.red), PorterDuff.Mode.SRC_IN);
         toast.show();
     }
 

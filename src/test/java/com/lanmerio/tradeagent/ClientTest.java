@@ -2,9 +2,12 @@ package com.lanmerio.tradeagent;
 
 import static com.lanmerio.tradeagent.AppTestHelper.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,5 +135,129 @@ public class ClientTest {
         ((CheckBox) list.findViewById(R.id.activity_contractor_list_check_box_visit_date)).setChecked(false);
         idle();
         assertEquals(List.of("Кафе Уют", "Магазин Ромашка"), names(clients));
+    }
+
+    private ContractorListActivity clientList() {
+        ContractorListActivity list = Robolectric.buildActivity(ContractorListActivity.class).setup().get();
+        idle();
+        return list;
+    }
+
+    @Test
+    public void clientSearchStartsFromThreeLettersAndTapOpensTheCard() {
+        ContractorListActivity list = clientList();
+        ListView clients = list.findViewById(R.id.activity_contractor_list_item);
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("Ро", false);
+        idle();
+        assertEquals(2, clients.getAdapter().getCount());
+        search.setQuery("Ром", false);
+        idle();
+        assertEquals(List.of("Магазин Ромашка"), names(clients));
+        search.setQuery("", false);
+        idle();
+        assertEquals(2, clients.getAdapter().getCount());
+
+        clients.performItemClick(null, 1, 1);
+        Intent open = nextScreen();
+        assertEquals(ContractorActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(ROMASHKA, open.getStringExtra("contractor_uuid"));
+    }
+
+    @Test
+    public void newClientNeedsANameAndSavesItsTermsForExport() {
+        ContractorActivity card = card("");
+        assertEquals("Новый клиент", card.getTitle().toString());
+        Menu menu = ((Toolbar) card.findViewById(R.id.activity_contractor_toolbar)).getMenu();
+        card.onOptionsItemSelected(menu.findItem(R.id.save_contractor));
+        assertEquals("Клиент не сохранен. Укажите имя", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) card.findViewById(R.id.fragment_contractor_params_contractor_name)).setText("Аптека Здоровье");
+        card.findViewById(R.id.fragment_contractor_params_price_type).performClick();
+        OrderScreenTest.choose(1); // "Оптовая"
+        card.findViewById(R.id.fragment_contractor_params_delivery_type).performClick();
+        OrderScreenTest.choose(1); // "Почта"
+        card.findViewById(R.id.fragment_contractor_params_payment_type).performClick();
+        OrderScreenTest.choose(1); // "Безналичными"
+        ((CheckBox) card.findViewById(R.id.fragment_contractor_params_ch_friday)).setChecked(true);
+        ((EditText) card.findViewById(R.id.fragment_contractor_params_comment)).setText("до 12:00");
+        card.onOptionsItemSelected(menu.findItem(R.id.save_contractor));
+
+        Contractor saved = db.getContractorsBySubString("Аптека", true, 0).get(0);
+        assertEquals(AGENT, saved.getUserUuid());
+        assertEquals(WHOLESALE, saved.getPriceTypeUuid());
+        assertEquals(1, saved.getDeliveryType());
+        assertEquals(1, saved.getPaymentType());
+        assertEquals(true, saved.isVisit5());
+        assertEquals(false, saved.isVisit1());
+        assertEquals("до 12:00", saved.getComment());
+        assertEquals(0, saved.getExported());
+    }
+
+    @Test
+    public void onlyOwnClientsShowTheSaveMenu() {
+        Contractor other = new Contractor("c0000000-0000-4000-8000-000000000099", "Чужой клиент", "someone-else", "", 1, "", 0f,
+                null, 1, false, false, false, false, false, false, false, "", 0, 0);
+        db.update(other);
+
+        assertNotNull(((Toolbar) card(ROMASHKA).findViewById(R.id.activity_contractor_toolbar)).getMenu().findItem(R.id.save_contractor));
+        assertNull(((Toolbar) card(other.getUuid()).findViewById(R.id.activity_contractor_toolbar)).getMenu().findItem(R.id.save_contractor));
+    }
+
+    @Test
+    public void contactsTabEditsPhoneAddressAndPersonName() {
+        ContractorActivity card = card(ROMASHKA);
+        ListView contacts = card.findViewById(R.id.contractor_contact_list_item);
+
+        contacts.performItemClick(null, 1, 1); // "Телефон"
+        Dialog phone = ShadowDialog.getLatestDialog();
+        EditText number = phone.findViewById(R.id.dialog_edit_contact_information_phone_tv_phone);
+        number.setText("");
+        phone.findViewById(R.id.button_save).performClick();
+        assertEquals("Телефон не сохранен. Укажите телефон!", ShadowToast.getTextOfLatestToast());
+        number.setText("+380449998877");
+        phone.findViewById(R.id.button_save).performClick();
+        assertEquals("+380449998877", phoneOf(ROMASHKA));
+        assertEquals(0, db.getContractorByUuid(ROMASHKA).getExported());
+
+        contacts.performItemClick(null, 0, 0); // "Адрес доставки"
+        Dialog address = ShadowDialog.getLatestDialog();
+        EditText city = address.findViewById(R.id.dialog_edit_contact_information_tv_city);
+        EditText street = address.findViewById(R.id.dialog_edit_contact_information_tv_street);
+        EditText house = address.findViewById(R.id.dialog_edit_contact_information_tv_house_number);
+        assertEquals("Киев", city.getText().toString());
+        assertEquals("Шевченко", street.getText().toString());
+        city.setText("");
+        address.findViewById(R.id.button_save).performClick();
+        assertEquals("Адрес не сохранен. Укажите город!", ShadowToast.getTextOfLatestToast());
+        city.setText("Ирпень");
+        street.setText("");
+        address.findViewById(R.id.button_save).performClick();
+        assertEquals("Адрес не сохранен. Укажите улицу!", ShadowToast.getTextOfLatestToast());
+        street.setText("Университетская");
+        house.setText("");
+        address.findViewById(R.id.button_save).performClick();
+        assertEquals("Адрес не сохранен. Укажите номер дома!", ShadowToast.getTextOfLatestToast());
+        ((android.widget.Spinner) address.findViewById(R.id.dialog_edit_contact_information_sp_city)).setSelection(1);
+        house.setText("7");
+        ((EditText) address.findViewById(R.id.dialog_edit_contact_information_tv_apartment)).setText("14");
+        address.findViewById(R.id.button_save).performClick();
+        assertEquals("пгт. Ирпень, ул. Университетская, 7, кв. 14",
+                db.getContractorsBySubString("Ромашка", true, 0).get(0).getDefaultAddress());
+
+        contacts.performItemClick(null, 2, 2); // "Оксана Коваль"
+        androidx.appcompat.app.AlertDialog rename = latest(androidx.appcompat.app.AlertDialog.class);
+        find(rename.getWindow().getDecorView(), EditText.class).setText("Оксана Ковальчук");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Оксана Ковальчук", db.getContactPersonsByParentUuid(ROMASHKA).get(0).getName());
+    }
+
+    private String phoneOf(String contractorUuid) {
+        for (com.lanmerio.tradeagent.data.ContactInformation info : db.getContactInformationListByParentUuid(contractorUuid, 1)) {
+            if (info.getViewContactInformationUuid().startsWith("1c2d3e4f")) return info.getInformation();
+        }
+        return null;
     }
 }
