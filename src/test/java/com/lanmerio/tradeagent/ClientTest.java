@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -155,6 +156,9 @@ public class ClientTest {
         search.setQuery("Ром", false);
         idle();
         assertEquals(List.of("Магазин Ромашка"), names(clients));
+        View row = clients.getAdapter().getView(0, null, clients);
+        assertEquals("2026-12-02", ((TextView) row.findViewById(R.id.activity_contractor_list_item_tv_last_order_date)).getText().toString());
+        assertEquals("г. Киев, ул. Шевченко, 5", ((TextView) row.findViewById(R.id.activity_contractor_list_item_tv_contractor_address)).getText().toString());
         search.setQuery("", false);
         idle();
         assertEquals(2, clients.getAdapter().getCount());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+
 import com.lanmerio.tradeagent.data.ConfigSettings;
 import com.lanmerio.tradeagent.data.Contractor;
 import com.lanmerio.tradeagent.data.Order;
@@ -68,7 +70,10 @@ public class SyncTest {
     public void laterSyncBringsOnlyWhatChangedOnTheServer() throws Exception {
         db.updatePriceType(RETAIL, "changed here", true, "");
         server.put("wares", ware(APPLE_JUICE, "Сок яблочный 2 л"));
+        server.put("order_states", new JSONObject().put("order_uuid", "e0000000-0000-4000-8000-000000000001").put("state", 5));
         sync();
+
+        assertEquals(5, db.getOrderByUUID("e0000000-0000-4000-8000-000000000001").getState());
 
         assertEquals("Сок яблочный 2 л", db.getWareByUUID(APPLE_JUICE).getName());
         assertEquals("changed here", db.getPriceTypeByUuid(RETAIL).getName());
@@ -95,6 +100,10 @@ public class SyncTest {
         order.setState(1);
         db.updateOrder(order);
         db.setWareCountOrderItem(order, db.getWareByUUID(APPLE_JUICE), 3);
+        Location point = new Location("gps");
+        point.setLatitude(50.45);
+        point.setLongitude(30.52);
+        db.insertLocation(point);
         sync();
 
         List<JSONObject> received = server.getReceived();
@@ -104,8 +113,11 @@ public class SyncTest {
         JSONObject sent = received.get(1).getJSONObject("value");
         assertEquals(ROMASHKA, sent.getString("contractor_uuid"));
         assertEquals(3, sent.getJSONArray("items").getJSONObject(0).getInt("ware_count"));
+        assertEquals("gps_location", received.get(2).getString("type"));
+        assertEquals(50.45, received.get(2).getJSONObject("value").getDouble("latitude"), 0.0001);
         assertEquals(2, db.getOrderByUUID(order.getUuid()).getState());
         assertEquals(1, db.getContractorByUuid(ROMASHKA).getExported());
+        assertEquals(0, db.getGPSLocationForSend().size());
     }
 
     @Test
