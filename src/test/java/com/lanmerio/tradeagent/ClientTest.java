@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanmerio.tradeagent.data.Contractor;
 import com.lanmerio.tradeagent.data.SchemaHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +39,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import stub.syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ClientTest {
-    private SyncServer server;
+public class ClientTest extends WithSyncServer {
     private SchemaHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestHelper.server();
         AppTestHelper.start();
         db = WareListActivity.getDb();
         logInAgent();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ContractorActivity card(String uuid) {

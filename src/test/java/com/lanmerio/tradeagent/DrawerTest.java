@@ -13,28 +13,13 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.lanmerio.tradeagent.data.ConfigSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-    private SyncServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestHelper.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DrawerTest extends WithSyncServer {
 
     @Test
     public void headerShowsSyncUserAndOnlineAndItemsOpenTheirScreens() {

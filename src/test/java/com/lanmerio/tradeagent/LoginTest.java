@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.lanmerio.tradeagent.data.ConfigSettings;
 import com.lanmerio.tradeagent.data.SchemaHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private SyncServer server;
+public class LoginTest extends WithSyncServer {
     private LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestHelper.server();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void logIn(String login, String password) {

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.lanmerio.tradeagent.data.Order;
 import com.lanmerio.tradeagent.data.SchemaHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +32,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import stub.syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OrderListTest {
-    private SyncServer server;
+public class OrderListTest extends WithSyncServer {
     private SchemaHelper db;
     private Order draft, sent, old;
     private OrderListActivity list;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestHelper.server();
         AppTestHelper.start();
         db = WareListActivity.getDb();
         logInAgent();
@@ -60,11 +55,6 @@ public class OrderListTest {
                 new Object[]{new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(longAgo.getTime()), old.getUuid()});
         list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<String> shown() {

@@ -31,7 +31,6 @@ import com.lanmerio.tradeagent.data.OrderItem;
 import com.lanmerio.tradeagent.data.SchemaHelper;
 import com.lanmerio.tradeagent.data.Ware;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,27 +47,18 @@ import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OrderScreenTest {
-    private SyncServer server;
+public class OrderScreenTest extends WithSyncServer {
     private ActivityController<WareListActivity> controller;
     private WareListActivity activity;
     private SchemaHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestHelper.server();
         controller = Robolectric.buildActivity(WareListActivity.class).setup();
         idle();
         activity = controller.get();
         db = WareListActivity.getDb();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Order order() {

@@ -11,7 +11,6 @@ import com.lanmerio.tradeagent.data.ConfigSettings;
 import com.lanmerio.tradeagent.data.Order;
 import com.lanmerio.tradeagent.data.SchemaHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,23 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private SyncServer server;
+public class SettingsTest extends WithSyncServer {
     private SchemaHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestHelper.server();
         AppTestHelper.start();
         db = WareListActivity.getDb();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.lanmerio.tradeagent.exchange.SyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,23 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stub.syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-    private SyncServer server;
+public class SyncTest extends WithSyncServer {
     private SchemaHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestHelper.server();
         AppTestHelper.start();
         db = WareListActivity.getDb();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void sync() {
