@@ -65,8 +65,8 @@ public class ClientTest extends WithSyncServer {
 
     @Test
     public void cardHasSalesHistoryTabByMonthThenWare() {
-        sentOrder(ROMASHKA, APPLE_JUICE, 10);
-        ContractorActivity card = card(ROMASHKA);
+        sentOrder(UYUT, APPLE_JUICE, 10);
+        ContractorActivity card = card(UYUT);
         ViewPager pager = card.findViewById(R.id.contractor_activity_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("История продаж", pager.getAdapter().getPageTitle(2));

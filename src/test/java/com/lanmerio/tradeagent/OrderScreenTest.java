@@ -118,13 +118,13 @@ public class OrderScreenTest extends WithSyncServer {
 
     @Test
     public void salesHistoryTabListsTheContractorsSalesAndTapSetsTheCount() {
-        sentOrder(ROMASHKA, APPLE_JUICE, 10);
+        sentOrder(UYUT, APPLE_JUICE, 10);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("История продаж", pager.getAdapter().getPageTitle(3));
         pager.setCurrentItem(3);
         idle();
-        activity.updateContractorSaleListFragment(ROMASHKA);
+        activity.updateContractorSaleListFragment(UYUT);
         idle();
 
         ListView history = activity.findViewById(R.id.fragment_contractor_sale_list_item);
