@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -85,13 +84,13 @@ public class OrderScreenTest extends WithSyncServer {
     static void keypad(String digits) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (char digit : digits.toCharArray()) {
-            dialog.findViewById(activity(dialog, "button_" + digit)).performClick();
+            dialog.findViewById(idOf(dialog, "button_" + digit)).performClick();
         }
         dialog.findViewById(R.id.button_save).performClick();
         idle();
     }
 
-    private static int activity(Dialog dialog, String idName) {
+    private static int idOf(Dialog dialog, String idName) {
         return dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
     }
 
