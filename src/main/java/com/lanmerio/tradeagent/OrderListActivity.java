@@ -237,6 +237,7 @@ public class OrderListActivity extends AppCompatActivity implements NavigationVi
 
         contractorListView = dialog.findViewById(R.id.dialog_filter_orders_list_item);
         tvSelectedCount = dialog.findViewById(R.id.dialog_filter_orders_tv_contractors_count);
+        tvSelectedCount.setText(Integer.toString(selectedContractorUuidList.size()));
 
         try {
             // An empty substring loads every contractor. If loading fails, the dialog is not

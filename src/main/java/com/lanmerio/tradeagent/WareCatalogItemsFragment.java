@@ -135,6 +135,8 @@ public class WareCatalogItemsFragment extends Fragment {
                                             // at 2 becomes 3. No count dialog is shown.
                                             int waresCount = dbConnector.getWareCountInOrder(currentOrder.getUuid(), ware.getUuid());
                                             dbConnector.setWareCountOrderItem(currentOrder, ware, (waresCount + 1));
+                                            listener.updateOrderItemsList();
+                                            new WareListTask().execute();
                                         } else {
                                             // An unknown barcode only shows this notice and leaves
                                             // the order unchanged.

@@ -95,7 +95,9 @@ public class OrderListTest extends WithSyncServer {
         idle();
         assertEquals(List.of(draft.getUuid()), shown());
 
-        filter().findViewById(R.id.dialog_filter_orders_button_default).performClick();
+        dialog = filter();
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.dialog_filter_orders_tv_contractors_count)).getText().toString());
+        dialog.findViewById(R.id.dialog_filter_orders_button_default).performClick();
         idle();
         assertTrue(shown().containsAll(List.of(draft.getUuid(), sent.getUuid())));
 

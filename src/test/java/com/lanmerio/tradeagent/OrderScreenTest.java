@@ -233,7 +233,7 @@ public class OrderScreenTest extends WithSyncServer {
         keys(catalog(), "4820000000011\n");
         keys(catalog(), "4820000000011\n");
         assertEquals(2, db.getWareCountInOrder(order().getUuid(), APPLE_JUICE));
-        activity.updateOrderItemsList(); // the order tab's list takes keys once it has lines
+        assertEquals(2, lineItems().get(1).getWareCount());
         keys(lines(), "4820000000011\n");
         assertEquals(3, db.getWareCountInOrder(order().getUuid(), APPLE_JUICE));
         assertEquals(3, lineItems().get(1).getWareCount());
