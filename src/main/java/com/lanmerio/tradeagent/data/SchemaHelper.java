@@ -547,7 +547,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
                 values.put("contractor_uuid", config.getDefaultContractorUuid());
 
                 Contractor contractor = getContractorByUuid(config.getDefaultContractorUuid());
-                values.put("delivery_type", contractor.getDeliveryType());
+                if (contractor != null) values.put("delivery_type", contractor.getDeliveryType());
                 values.put("delivery_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             }
         }
@@ -576,7 +576,11 @@ public class SchemaHelper extends SQLiteOpenHelper {
 
     private long getCountOrders() {
         SQLiteStatement sqliteStatement = this.db.compileStatement("select count(*) from orders");
-        return sqliteStatement.simpleQueryForLong();
+        try {
+            return sqliteStatement.simpleQueryForLong();
+        } finally {
+            sqliteStatement.close();
+        }
     }
 
     public List<Ware> getAllWares(Order order, String search) {
@@ -781,13 +785,13 @@ public class SchemaHelper extends SQLiteOpenHelper {
                     this.db.update(TABLE_ORDER_ITEMS, values, "order_uuid like ? AND ware_uuid like ?", new String[]{order_uuid, ware_uuid});
                 } else {
                     // A quantity of 0 or less removes the line. The remaining lines are then
-                    // renumbered from 1 in the order returned by getGroupedOrderItemsByOrderUUID,
-                    // and only rows whose number differs are written.
+                    // renumbered from 1 in their stored order, and only rows whose number differs
+                    // are written.
                     this.db.delete(TABLE_ORDER_ITEMS, "order_uuid like ? AND ware_uuid like ?", new String[]{order_uuid, ware_uuid});
 
                     try {
                         int num_str = 1;
-                        List<OrderItem> order_items = getGroupedOrderItemsByOrderUUID(order_uuid);
+                        List<OrderItem> order_items = getOrderItemsByOrderUUID(order_uuid);
                         for (OrderItem order_item : order_items) {
                             if (order_item.getNumberString() != num_str) {
                                 ContentValues values = new ContentValues();
@@ -897,26 +901,33 @@ public class SchemaHelper extends SQLiteOpenHelper {
             int num_str = 1;
             while (!cursor.isAfterLast()) {
                 Ware ware = null;
-                if (cursor.getString(cursor.getColumnIndex("ware_parent_uuid")) != null) {
+                String parent_uuid = cursor.getString(cursor.getColumnIndex("ware_parent_uuid"));
+                if (parent_uuid != null) {
                     try {
-                        ware = getWareByUUID(cursor.getString(cursor.getColumnIndex("ware_parent_uuid")));
+                        ware = getWareByUUID(parent_uuid);
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
                 }
-                order_item = new OrderItem(order_uuid, num_str, ware.getUuid(), ware.getName(), cursor.getInt(cursor.getColumnIndex("ware_count")), 0.0F, cursor.getFloat(cursor.getColumnIndex("ware_sum")), cursor.getInt(cursor.getColumnIndex("ware_count_1c")), cursor.getFloat(cursor.getColumnIndex("ware_sum_1c")));
-                order_item.setWare(ware);
-                order_items.add(order_item);
+                // A ware outside any group gets no header; a ware missing from the wares table
+                // (no parent at all) is left out of the list.
+                if (ware != null) {
+                    order_item = new OrderItem(order_uuid, num_str, ware.getUuid(), ware.getName(), cursor.getInt(cursor.getColumnIndex("ware_count")), 0.0F, cursor.getFloat(cursor.getColumnIndex("ware_sum")), cursor.getInt(cursor.getColumnIndex("ware_count_1c")), cursor.getFloat(cursor.getColumnIndex("ware_sum_1c")));
+                    order_item.setWare(ware);
+                    order_items.add(order_item);
+                    num_str++;
+                }
 
                 // The child lines are numbered from 1 within each group, independently of the
                 // header numbering.
-                List<OrderItem> order_items_low = getOrderItemsByOrderAndParentWareUUID(order_uuid, ware.getUuid());
-                for (OrderItem order_item_low : order_items_low) {
-                    order_items.add(order_item_low);
+                if (parent_uuid != null) {
+                    List<OrderItem> order_items_low = getOrderItemsByOrderAndParentWareUUID(order_uuid, parent_uuid);
+                    for (OrderItem order_item_low : order_items_low) {
+                        order_items.add(order_item_low);
+                    }
                 }
 
 
-                num_str++;
                 cursor.moveToNext();
             }
             cursor.close();
@@ -1835,10 +1846,21 @@ public class SchemaHelper extends SQLiteOpenHelper {
         sql += "FROM orders ";
         sql += "LEFT JOIN order_items ON order_items.order_uuid = orders.uuid ";
         sql += "WHERE orders.contractor_uuid like ? AND (orders.order_date BETWEEN ? AND ?) AND order_items.ware_count > 0 " + "  AND orders.state <> 0 AND orders.state <> 5 ";
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(contractor_uuid));
+        args.add(month_start);
+        args.add(month_end);
+
+        // The same user limit as the month totals in getSaleReportByContractorUuid.
+        ConfigSettings configSettings = getConfigSettings();
+        if (configSettings.getUserName().contains("LCN")) {
+            sql += " AND orders.user_uuid like ? ";
+            args.add(String.valueOf(configSettings.getUserUuid()));
+        }
         sql += "GROUP BY ware_name ORDER BY ware_name ASC";
 
 
-        Cursor cursor = this.db.rawQuery(sql, new String[]{String.valueOf(contractor_uuid), month_start, month_end});
+        Cursor cursor = this.db.rawQuery(sql, args.toArray(new String[0]));
         if (cursor != null) {
             int number = 1;
 

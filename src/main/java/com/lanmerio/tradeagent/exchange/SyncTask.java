@@ -31,8 +31,9 @@ import org.json.JSONObject;
 
 public class SyncTask extends AsyncTask<Void, Void, Void> {
 
-	private String strURL = "http://sync-server.example/sync_android.php",
+	private String strURL = "https://sync-server.example/sync_android.php",
                    newTimeReceiveData = "";
+	private boolean importFailed = false;
 	private SchemaHelper dbConnector;
     private Context mContext;
 	private String versionName = null;
@@ -90,7 +91,8 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                 lastID += 100;
             }
 
-            if (!newTimeReceiveData.equals("")) {
+            // a record that failed to import keeps the old mark, so it is requested again
+            if (!newTimeReceiveData.equals("") && !importFailed) {
                 conf.setLastTimeExchange(newTimeReceiveData);
             }
 
@@ -141,7 +143,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
             try {
                 jsonData = new JSONObject(data);
             } catch (Exception e) {
-                return false;
+                throw new Exception(e);
             }
 
             // PRICE TYPES
@@ -237,7 +239,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                     dbConnector.deletePriceByWareUuid(uuid);
 
                     JSONArray wareParces = o.optJSONArray("ware_prices");
-                    int countWarePrices = wareParces.length();
+                    int countWarePrices = (wareParces == null) ? 0 : wareParces.length();
                     for (int WPi = 0; WPi < countWarePrices; WPi++) {
                         JSONObject oWP = wareParces.getJSONObject(WPi);
 
@@ -308,7 +310,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                     dbConnector.deleteContactInformationByContractorUuid(uuid);
 
                     JSONArray contact_information = o.optJSONArray("contact_information");
-                    for (int CIi = 0; CIi < contact_information.length(); CIi++) {
+                    for (int CIi = 0; contact_information != null && CIi < contact_information.length(); CIi++) {
                         JSONObject oCI = contact_information.getJSONObject(CIi);
 
                         String parent_uuid = oCI.optString("parent_uuid");
@@ -341,7 +343,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                     dbConnector.deleteContactPersonsByContractorUuid(uuid);
 
                     JSONArray contact_persons = o.optJSONArray("contact_persons");
-                    for (int CPi = 0; CPi < contact_persons.length(); CPi++) {
+                    for (int CPi = 0; contact_persons != null && CPi < contact_persons.length(); CPi++) {
                         JSONObject oCP = contact_persons.getJSONObject(CPi);
 
                         String parent_uuid = oCP.optString("parent_uuid");
@@ -349,14 +351,14 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
                         String name2 = oCP.optString("name");
                         String comment3 = oCP.optString("comment");
-                        boolean is_visible2 = (o.optInt("is_visible") == 1);
+                        boolean is_visible2 = (oCP.optInt("is_visible") == 1);
 
                         dbConnector.addContactPerson(parent_uuid, uuid2, name2, comment3, is_visible2);
 
                         dbConnector.deleteContactInformationByContractorUuid(uuid2);
 
                         JSONArray contact_information2 = oCP.optJSONArray("contact_information");
-                        for (int CIi2 = 0; CIi2 < contact_information2.length(); CIi2++) {
+                        for (int CIi2 = 0; contact_information2 != null && CIi2 < contact_information2.length(); CIi2++) {
                             JSONObject oCI2 = contact_information2.getJSONObject(CIi2);
 
                             String parent_uuid2 = oCI2.optString("parent_uuid");
@@ -445,6 +447,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                             newTimeReceiveData = date_change;
 
                     } catch (Exception e) {
+                        importFailed = true;
                         FileLog.e("Error import order.");
                     }
                 }
@@ -475,6 +478,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            importFailed = true;
             return false;
         }
 

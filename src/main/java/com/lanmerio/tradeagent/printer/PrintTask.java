@@ -27,6 +27,7 @@ public class PrintTask {
 
     public boolean printDocumentItems(Order order, Context context) {
         boolean result = false;
+        boolean opened = false;
         try {
             dbConnector = new SchemaHelper(context);
             // The receipt is built from the stored order fetched by uuid, not from the object
@@ -35,11 +36,13 @@ public class PrintTask {
             FileLog.d("----------------------");
             FileLog.d("Printer: openport()");
             tscDll.openport("00:19:0E:A1:38:A0");
-            // Any exception from reloading, opening or printing is logged and leaves result false,
-            // so the failure toast is shown.
+            opened = true;
+            // Any exception from reloading, opening, building the lines or printing is logged,
+            // closes an opened port and leaves result false, so the failure toast is shown.
             result = printData(getPrinterCommands(reloadedOrder));
         } catch (Exception e) {
             FileLog.e("Printer: " + e.toString());
+            if (opened) tscDll.closeport(3000);
         }
         if (result) {
             Toast.makeText(context.getApplicationContext(), "Печать этикетки... ", Toast.LENGTH_LONG).show();
@@ -61,8 +64,10 @@ public class PrintTask {
         }
         status = tscDll.status();
         FileLog.d("Printer: status = " + status);
-        // A status of "-1" counts as failure: nothing is printed and false is returned.
+        // A status of "-1" counts as failure: nothing is printed, the port is closed and false is
+        // returned.
         if(status.equals("-1")) {
+            tscDll.closeport(3000);
             return false;
         }
         tscDll.printlabel(1,1);
@@ -71,7 +76,7 @@ public class PrintTask {
         return true;
     }
 
-    private List<PrinterCommand> getPrinterCommands(Order order) {
+    private List<PrinterCommand> getPrinterCommands(Order order) throws Exception {
         List<PrinterCommand> printerCommands = new ArrayList<>();
         List<OrderItem> orderItems;
         DecimalFormat decimalFormat  = new DecimalFormat( "0.00" );
@@ -154,6 +159,7 @@ public class PrintTask {
             printerCommands.add(new PrinterCommand(y, 30, "3", ""));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return printerCommands;
     }
