@@ -90,6 +90,8 @@ public class ContractorActivity extends AppCompatActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
+    // No menu when setup failed before the tabs were built: there is nothing to save.
+    if (contractorPagerAdapter == null) return super.onCreateOptionsMenu(menu);
     // configSettings is only dereferenced when a contractor exists.
     ConfigSettings configSettings = dbConnector.getConfigSettings();
     // Only new contractors or those owned by the current user can be edited

@@ -148,6 +148,7 @@ public class ContractorContactListFragment extends Fragment {
                             // Updates the in-memory entry along with the database row.
                             contactInformation.setInformation(contactPersonNewFIO);
                             dbConnector.updateContactPerson(contactInformation.getViewContactInformationUuid(), contactPersonNewFIO);
+                            adapter.notifyDataSetChanged();
 
 
                             // Any edit resets the export flag, so the contractor counts as changed
@@ -222,6 +223,7 @@ public class ContractorContactListFragment extends Fragment {
                 } else {
                     contactInformation.setInformation(newPhone);
                     dbConnector.update(contactInformation);
+                    adapter.notifyDataSetChanged();
 
                     contractor.setExported(0);
                     dbConnector.update(contractor);
@@ -461,6 +463,7 @@ public class ContractorContactListFragment extends Fragment {
                 contactInformation.setDistrict(district);
                 contactInformation.setInformation(address);
                 dbConnector.update(contactInformation);
+                adapter.notifyDataSetChanged();
 
                 contractor.setExported(0);
                 dbConnector.update(contractor);

@@ -51,6 +51,7 @@ public class ContractorDescriptionFragment extends Fragment {
     private TextView tvDeliveryType;
     private TextView tvPaymentType;
     private View rootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private boolean keyBoardIsOpened = false;
 
@@ -163,7 +164,7 @@ public class ContractorDescriptionFragment extends Fragment {
         /**
          * Обрабатывам открытие/закрытие клавиатуры
          */
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -181,6 +182,13 @@ public class ContractorDescriptionFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The window keeps its layout listeners after this view goes, so this one is removed here.
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        super.onDestroyView();
     }
 
     /**

@@ -41,6 +41,7 @@ import com.lanmerio.tradeagent.utils.FileLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Contractor list with search, a navigation drawer and a button to add a contractor. Each time the
@@ -345,6 +346,7 @@ public class ContractorListActivity extends AppCompatActivity implements Navigat
     class ActivityContractorsTask extends AsyncTask<Void, Void, Void> {
 
         private ContractorListAdapter adapter;
+        private List<Contractor> loaded;
 
         protected void onPreExecute(){
             // This takes the adapter actually attached to the list view, which is the one the load
@@ -367,9 +369,9 @@ public class ContractorListActivity extends AppCompatActivity implements Navigat
                     dayNumber = calendar.get(Calendar.DAY_OF_WEEK);
                 }
 
-                // The new list is set off the UI thread. The list view is only told about it in
-                // onPostExecute, on the UI thread.
-                adapter.setList(dbConnector.getContractorsBySubString(searchString, viewAll, dayNumber));
+                // The new list is only loaded off the UI thread. It is handed to the adapter, and
+                // the list view told about it, in onPostExecute, on the UI thread.
+                loaded = dbConnector.getContractorsBySubString(searchString, viewAll, dayNumber);
             } catch (Exception e) {
                 e.printStackTrace();
                 // The error is logged and swallowed. doInBackground still returns normally, so
@@ -381,6 +383,7 @@ public class ContractorListActivity extends AppCompatActivity implements Navigat
         }
 
         protected void onPostExecute(Void v) {
+            if (loaded != null) adapter.setList(loaded);
             adapter.notifyDataSetChanged();
             if (pDialog.isShowing()) {
                 pDialog.dismiss();

@@ -24,6 +24,7 @@ import com.lanmerio.tradeagent.data.Ware;
 import com.lanmerio.tradeagent.utils.FileLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sales history of one contractor, taken from the arguments "contractor_uuid", "uuid" (an order)
@@ -263,6 +264,7 @@ public class ContractorSaleListFragment extends Fragment {
      */
     class ReportSaleListTask extends AsyncTask<Void, Void, Void> {
         private ContractorSaleListAdapter adapter;
+        private List<SaleReport> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -276,10 +278,10 @@ public class ContractorSaleListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                // Only the list reference is replaced here. The ListView sees it after
-                // notifyDataSetChanged() in onPostExecute. If the query throws, the previous list
-                // stays and the error goes to FileLog.
-                adapter.setList(dbConnector.getSaleReportByContractorUuid(contractorUuid));
+                // Only the list is loaded here. The adapter gets it, and the ListView sees it, in
+                // onPostExecute. If the query throws, the previous list stays and the error goes
+                // to FileLog.
+                loaded = dbConnector.getSaleReportByContractorUuid(contractorUuid);
             } catch (Exception e) {
                 e.printStackTrace();
                 FileLog.e(e.getMessage());
@@ -293,6 +295,7 @@ public class ContractorSaleListFragment extends Fragment {
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
+            if (loaded != null) adapter.setList(loaded);
             adapter.notifyDataSetChanged();
         }
 

@@ -201,9 +201,11 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
             });
 
             // Only state 0 is editable. Any other state detaches the click handlers and makes the
-            // comment field read-only.
+            // comment and address fields read-only.
             if(this.order.getState() != 0){
                 this.docComment.setKeyListener(null);
+                this.tvDeliveryAddress.setKeyListener(null);
+                selectAddressBtn.setOnClickListener(null);
                 this.docContractor.setOnClickListener(null);
                 this.tvPriceType.setOnClickListener(null);
                 this.tvDeliveryDate.setOnClickListener(null);
@@ -558,6 +560,7 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
                         // not apply.
                         order.setDeliveryType(contactor.getDeliveryType());
                         order.setDeliveryAddress("");
+                        tvDeliveryAddress.setText("");
                         if (order.getDeliveryType() >= 0) {
                             tvDeliveryType.setText(deliveryTypes[order.getDeliveryType()]);
                         } else {

@@ -687,6 +687,7 @@ public class OrderItemsFragment extends Fragment {
      */
     class OrderItemsListTask extends AsyncTask<Void, Void, Void> {
         private OrderDetailsWareListAdapter adapter;
+        private List<OrderItem> loaded;
 
         protected void onPreExecute() {
             // The adapter is read here on the UI thread before the background step uses it.
@@ -699,9 +700,9 @@ public class OrderItemsFragment extends Fragment {
 
         protected Void doInBackground(Void... params) {
             try {
-                // Replaces the adapter's whole list. The ListView is only notified in
-                // onPostExecute, back on the UI thread.
-                adapter.setList(dbConnector.getGroupedOrderItemsByOrderUUID(currentOrder.getUuid()));
+                // Loads the whole list. It replaces the adapter's list, and the ListView is
+                // notified, in onPostExecute, back on the UI thread.
+                loaded = dbConnector.getGroupedOrderItemsByOrderUUID(currentOrder.getUuid());
             } catch (Exception e) {
                 e.printStackTrace();
                 FileLog.e(e.getMessage());
@@ -715,6 +716,7 @@ public class OrderItemsFragment extends Fragment {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            if (loaded != null) adapter.setList(loaded);
             adapter.notifyDataSetChanged();
         }
     }

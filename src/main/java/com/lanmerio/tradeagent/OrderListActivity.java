@@ -489,6 +489,7 @@ public class OrderListActivity extends AppCompatActivity implements NavigationVi
      */
     class OrderListActivityTask extends AsyncTask<Void, Void, Void> {
         private OrderListAdapter adapter;
+        private List<Order> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -504,9 +505,9 @@ public class OrderListActivity extends AppCompatActivity implements NavigationVi
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // Only the list reference is swapped here. The ListView is told about the change
-                // in onPostExecute, which runs on the UI thread.
-                adapter.setList(dbConnector.getOrdersByUser(startDate, endDate, selectedContractorUuidList));
+                // Only the list is loaded here. The adapter gets it, and the ListView is told about
+                // the change, in onPostExecute, which runs on the UI thread.
+                loaded = dbConnector.getOrdersByUser(startDate, endDate, selectedContractorUuidList);
             } catch (Exception e) {
                 e.printStackTrace();
                 FileLog.e(e.getMessage());
@@ -520,6 +521,7 @@ public class OrderListActivity extends AppCompatActivity implements NavigationVi
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            if (loaded != null) adapter.setList(loaded);
             adapter.notifyDataSetChanged();
         }
 

@@ -194,13 +194,19 @@ public class SelectWareActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 String countStr = editText.getText().toString();
-                // An empty field is saved as 0. More than ten digits go past int range, and
-                // parseInt throws NumberFormatException, which is not caught in this listener.
+                // An empty field is saved as 0. More than ten digits go past int range: nothing is
+                // saved and the dialog stays open.
                 if (countStr.equals("")) {
                     countStr = "0";
                 }
+                int newCount;
+                try {
+                    newCount = Integer.parseInt(countStr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
-                dbConnector.setWareCountOrderItem(order, ware, Integer.parseInt(countStr));
+                dbConnector.setWareCountOrderItem(order, ware, newCount);
                 // обновляем список OrderItem, чтобы отобразить изменения
                 listOrderItems = dbConnector.getOrderItemsByOrderAndParentWareUUID(order.getUuid(), wareGroup.getUuid());
                 // The list is re-read from the database and the field is replaced. This way the

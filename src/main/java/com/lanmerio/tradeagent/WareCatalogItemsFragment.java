@@ -334,12 +334,18 @@ public class WareCatalogItemsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 String waresCount = editText.getText().toString();
-                // An empty field counts as 0. More digits than an int can hold make parseInt
-                // throw.
+                // An empty field counts as 0. More digits than an int can hold save nothing and
+                // leave the dialog open.
                 if (waresCount.equals("")) {
                     waresCount = "0";
                 }
-                dbConnector.setWareCountOrderItem(currentOrder, ware, Integer.parseInt(waresCount));
+                int newCount;
+                try {
+                    newCount = Integer.parseInt(waresCount);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                dbConnector.setWareCountOrderItem(currentOrder, ware, newCount);
 
                 dialog.dismiss();
                 if (waresCount.equals("0")) {
@@ -536,6 +542,7 @@ public class WareCatalogItemsFragment extends Fragment {
      */
     class WareListTask extends AsyncTask<Void, Void, Void> {
         private WareCatalogListAdapter adapter;
+        private List<Ware> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -545,10 +552,9 @@ public class WareCatalogItemsFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                List<Ware> orders = dbConnector.getAllWares(currentOrder, searchString);
-                // On failure the adapter keeps its previous list, and onPostExecute still
-                // notifies.
-                adapter.setList(orders);
+                // The adapter gets the list in onPostExecute, on the UI thread. On failure it
+                // keeps its previous list, and onPostExecute still notifies.
+                loaded = dbConnector.getAllWares(currentOrder, searchString);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 FileLog.e(ex.getMessage());
@@ -558,6 +564,7 @@ public class WareCatalogItemsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (loaded != null) adapter.setList(loaded);
             adapter.notifyDataSetChanged();
         }
     }

@@ -103,7 +103,7 @@ public class WareCatalogListAdapter extends BaseAdapter {
 			// 20 px of indent per level below the first. Level 1 gives 0 and level 3 gives 40.
 			offsetLayoutParams.width = (ware.getLevel() - 1) * 20;
 			offsetLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			holder.offsetGroup.setLayoutParams(offsetLayoutParams);
+			holder.offsetElement.setLayoutParams(offsetLayoutParams);
 
 			holder.tvName.setText(ware.getName());
 			holder.tvColorNumber.setText(ware.getColorNumber());

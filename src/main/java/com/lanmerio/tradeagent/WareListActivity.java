@@ -79,6 +79,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
                 FileLog.d("Not authorized, go to LoginActivity =>>>>>");
                 LoginActivity.startActivity(getApplicationContext());
                 finish();
+                return;
             };
 
             setContentView(R.layout.activity_ware_list);

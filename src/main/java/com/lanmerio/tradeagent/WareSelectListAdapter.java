@@ -26,10 +26,9 @@ public class WareSelectListAdapter extends BaseAdapter {
     private List<Ware> result;
     private List<OrderItem> listOrderItems;
     /**
-     * Static, and replaced by every constructor call; getView also takes its context from it to
-     * load drawables.
+     * Set by the constructor; getView also takes its context from it to load drawables.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Ware selectedWare;
 
     public WareSelectListAdapter(Context context, List<Ware> result, List<OrderItem> listOrderItems) {
