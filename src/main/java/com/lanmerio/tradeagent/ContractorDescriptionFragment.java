@@ -186,8 +186,9 @@ public class ContractorDescriptionFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // The window keeps its layout listeners after this view goes, so this one is removed here.
-        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        // The window keeps its layout listeners after this view goes (a pager may have taken the
+        // view off the window already), so this one is removed from the window here.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         super.onDestroyView();
     }
 

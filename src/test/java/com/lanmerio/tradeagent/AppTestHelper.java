@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.syncserver.SyncServer;
@@ -110,6 +111,27 @@ public class AppTestHelper {
             }
         }
         return null;
+    }
+
+    /** Background work (AsyncTask) waits in the list returned until the test runs it. */
+    public static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held work, as a background thread finishing now does; later work runs at once. */
+    public static void finishHeld(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable work : held) work.run();
+    }
+
+    /**
+     * Lays the view out in a new frame without measuring it, as a change elsewhere on the screen
+     * does; a list view throws if its adapter changed without telling it.
+     */
+    public static void layOut(View view) {
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() + 1);
     }
 
     /** Starts the launcher screen, as the app's icon does. */

@@ -20,7 +20,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanmerio.tradeagent.data.ConfigSettings;
 import com.lanmerio.tradeagent.data.Contractor;
+import com.lanmerio.tradeagent.data.Order;
+import com.lanmerio.tradeagent.data.SaleReport;
 import com.lanmerio.tradeagent.data.SchemaHelper;
 
 import org.junit.Before;
@@ -76,6 +79,37 @@ public class ClientTest extends WithSyncServer {
         assertEquals(2, history.getAdapter().getCount());
         assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()),
                 ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.fragment_contractor_contact_list_item_ware_name)).getText().toString());
+    }
+
+    @Test
+    public void salesHistoryOfAnLcnUserCountsOnlyTheirOwnOrdersInMonthsAndWares() {
+        ConfigSettings settings = db.getConfigSettings();
+        settings.setUserName("Иванов LCN");
+        db.setConfigSettings(settings);
+        sentOrder(UYUT, APPLE_JUICE, 10);
+        Order others = sentOrder(UYUT, CHOCOLATE, 1);
+        db.getWritableDatabase().execSQL("UPDATE orders SET user_uuid = ? WHERE uuid = ?", new Object[]{"another-user", others.getUuid()});
+        ContractorActivity card = card(UYUT);
+        ((ViewPager) card.findViewById(R.id.contractor_activity_view_pager)).setCurrentItem(2);
+        idle();
+
+        ListView history = card.findViewById(R.id.fragment_contractor_sale_list_item);
+        List<SaleReport> rows = ((ContractorSaleListAdapter) history.getAdapter()).getList();
+        assertEquals(2, rows.size()); // the month, then the one ware of this user
+        assertEquals(APPLE_JUICE, rows.get(1).getWareUuid());
+    }
+
+    @Test
+    public void cardDetailsTabGoneLeavesNoKeyboardWatchOnTheWindow() {
+        ContractorActivity card = card(ROMASHKA);
+        ViewPager pager = card.findViewById(R.id.contractor_activity_view_pager);
+        pager.setCurrentItem(2); // the details tab's view goes
+        idle();
+        androidx.fragment.app.FragmentManager fragments = card.getSupportFragmentManager();
+        for (androidx.fragment.app.Fragment tab : fragments.getFragments()) {
+            if (tab instanceof ContractorDescriptionFragment) fragments.beginTransaction().remove(tab).commitNow();
+        }
+        card.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     @Test
@@ -142,7 +176,10 @@ public class ClientTest extends WithSyncServer {
         search.setQuery("Ро", false);
         idle();
         assertEquals(2, clients.getAdapter().getCount());
+        List<Runnable> held = holdBackgroundWork();
         search.setQuery("Ром", false);
+        finishHeld(held);
+        layOut(clients); // the load ended while the list was on screen
         idle();
         assertEquals(List.of("Магазин Ромашка"), names(clients));
         View row = clients.getAdapter().getView(0, null, clients);
@@ -196,6 +233,8 @@ public class ClientTest extends WithSyncServer {
 
         assertNotNull(((Toolbar) card(ROMASHKA).findViewById(R.id.activity_contractor_toolbar)).getMenu().findItem(R.id.save_contractor));
         assertNull(((Toolbar) card(other.getUuid()).findViewById(R.id.activity_contractor_toolbar)).getMenu().findItem(R.id.save_contractor));
+        ContractorActivity noClient = Robolectric.buildActivity(ContractorActivity.class).setup().get(); // no extras: setup fails
+        assertNull(((Toolbar) noClient.findViewById(R.id.activity_contractor_toolbar)).getMenu().findItem(R.id.save_contractor));
     }
 
     @Test

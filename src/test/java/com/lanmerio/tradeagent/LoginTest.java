@@ -1,10 +1,13 @@
 package com.lanmerio.tradeagent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +65,23 @@ public class LoginTest extends WithSyncServer {
         assertEquals(activity.getString(R.string.login_activity_alert_dialog_message_fail_login), alertMessage());
         assertEquals(before, settings().getUserUuid());
         assertNull(AppTestHelper.nextScreen());
+    }
+
+    @Test
+    public void turningTheDeviceDuringTheRequestShowsTheAnswerOnTheScreenShown() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
+        ((EditText) activity.findViewById(R.id.login_activity_et_login)).setText("agent");
+        ((EditText) activity.findViewById(R.id.login_activity_et_password)).setText("wrong");
+        activity.findViewById(R.id.login_activity_btn_password).performClick(); // the answer waits for the screen's thread
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        AppTestHelper.idle();
+
+        assertSame(activity, controller.get()); // the screen the alert is built on is the one shown
+        assertFalse(activity.isDestroyed());
+        assertEquals(activity.getString(R.string.login_activity_alert_dialog_message_fail_login), alertMessage());
     }
 
     @Test

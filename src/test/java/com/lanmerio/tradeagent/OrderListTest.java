@@ -91,7 +91,10 @@ public class OrderListTest extends WithSyncServer {
         assertEquals(1, contractors.getAdapter().getCount());
         contractors.performItemClick(null, 0, 0);
         assertEquals("1", ((TextView) dialog.findViewById(R.id.dialog_filter_orders_tv_contractors_count)).getText().toString());
+        List<Runnable> held = holdBackgroundWork();
         dialog.findViewById(R.id.dialog_filter_orders_button_select).performClick();
+        finishHeld(held);
+        layOut(list.findViewById(R.id.order_list_view)); // the load ended while the list was on screen
         idle();
         assertEquals(List.of(draft.getUuid()), shown());
 

@@ -128,7 +128,14 @@ public class OrderScreenTest extends WithSyncServer {
 
         ListView history = activity.findViewById(R.id.fragment_contractor_sale_list_item);
         assertEquals(2, history.getAdapter().getCount()); // this month, then its ware
-        history.performItemClick(null, 1, 1);
+        sentOrder(UYUT, CHOCOLATE, 1);
+        List<Runnable> held = holdBackgroundWork();
+        activity.updateContractorSaleListFragment(UYUT);
+        finishHeld(held);
+        layOut(history); // the load ended while the list was on screen
+        idle();
+        assertEquals(3, history.getAdapter().getCount()); // the month, the chocolate, the apple juice
+        history.performItemClick(null, 2, 2);
         keypad("3");
         assertEquals(3, db.getWareCountInOrder(order().getUuid(), APPLE_JUICE));
     }
@@ -194,7 +201,10 @@ public class OrderScreenTest extends WithSyncServer {
 
     @Test
     public void catalogOpensAndClosesGroupsWithStockAndPriceOfTheOrdersPriceType() {
+        List<Runnable> held = holdBackgroundWork();
         catalog().performItemClick(null, 0, 0);
+        finishHeld(held);
+        layOut(catalog()); // the load ended while the list was on screen
         idle();
         assertEquals(List.of("Напитки", "Соки", "Вода минеральная 0,5 л", "Сладости"), catalogNames());
         View water = catalog().getAdapter().getView(2, null, catalog());
@@ -276,6 +286,38 @@ public class OrderScreenTest extends WithSyncServer {
     }
 
     @Test
+    public void removingALineNumbersTheRestFromOneInTheirOrder() throws Exception {
+        Order order = order();
+        db.setWareCountOrderItem(order, db.getWareByUUID(APPLE_JUICE), 1);
+        db.setWareCountOrderItem(order, db.getWareByUUID(CHOCOLATE), 1);
+        db.setWareCountOrderItem(order, db.getWareByUUID(ORANGE_JUICE), 1);
+        activity.updateOrderItemsList();
+        idle();
+        lines().getOnItemLongClickListener().onItemLongClick(lines(), null, 1, 1); // the apple juice
+        keypad("0");
+
+        List<Integer> numbers = new ArrayList<>();
+        for (OrderItem item : db.getOrderItemsByOrderUUID(order.getUuid())) numbers.add(item.getNumberString());
+        assertEquals(List.of(1, 2), numbers);
+    }
+
+    @Test
+    public void orderTabListsAWareOutsideAnyGroupAndSkipsOneGoneFromTheCatalog() throws Exception {
+        db.updateWare("a0000000-0000-4000-8000-000000000099", "Пакет", "Пакет", "", "", "шт", 0, 0, 0, 1, false, true,
+                "", 99, "Пакет", 10, 10, "", "");
+        Order order = order();
+        db.setWareCountOrderItem(order, db.getWareByUUID(APPLE_JUICE), 2);
+        db.setWareCountOrderItem(order, db.getWareByUUID("a0000000-0000-4000-8000-000000000099"), 1);
+        db.addOrderItem(order.getUuid(), 3, "a0000000-0000-4000-8000-000000000098", "Снятый товар", 5, 1, 1, 5, 5);
+        activity.updateOrderItemsList();
+        idle();
+
+        List<String> names = new ArrayList<>();
+        for (OrderItem item : lineItems()) names.add(item.getWareName());
+        assertEquals(List.of("Пакет", "Соки", "SJ-01, Сок яблочный 1 л"), names);
+    }
+
+    @Test
     public void clearAsksFirstSaveDraftSendAndEditFollowTheirRules() {
         Order order = order();
         menuClick(R.id.save_order_work);
@@ -354,6 +396,36 @@ public class OrderScreenTest extends WithSyncServer {
         assertEquals("(SJ-01) Сок яблочный 1 л", label.get(6));
         assertTrue(label.contains("ИТОГО СУММА:" + String.format("%23s", money.format(155.2))));
         assertEquals(1, db.getOrderByUUID(order.getUuid()).getState());
+
+        activity = Robolectric.buildActivity(WareListActivity.class).setup().get(); // the next new order
+        idle();
+        Order next = order();
+        db.setWareCountOrderItem(next, db.getWareByUUID(APPLE_JUICE), 1);
+        db.addOrderItem(next.getUuid(), 2, "a0000000-0000-4000-8000-000000000098", "Снятый товар", 5, 1, 1, 5, 5);
+        menuClick(R.id.print_order);
+        assertEquals(printed + 1, TSCActivity.getPrintedLabels().size()); // no receipt without the line's ware
+        assertEquals("Ошибка печати этикетки", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSentOrdersAddressCanNeitherBeTypedNorPicked() {
+        Order order = order();
+        order.setContractorUuid(ROMASHKA);
+        order.setDeliveryType(0);
+        order.setDeliveryAddress("г. Киев, ул. Шевченко, 5");
+        order.setState(1);
+        db.updateOrder(order);
+        activity = Robolectric.buildActivity(WareListActivity.class,
+                new Intent(context(), WareListActivity.class).putExtra("order_uuid", order.getUuid())).setup().get();
+        idle();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.fragment_order_description_delivery_address).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        activity.findViewById(R.id.btn_select_address).performClick();
+        assertEquals("г. Киев, ул. Шевченко, 5", db.getOrderByUUID(order.getUuid()).getDeliveryAddress());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -416,5 +488,11 @@ public class OrderScreenTest extends WithSyncServer {
         assertEquals("После обеда", order().getComment());
         ((EditText) activity.findViewById(R.id.doc_comment)).setText("Позвонить заранее");
         assertEquals("Позвонить заранее", order().getComment());
+
+        activity.findViewById(R.id.doc_contractor).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_contractor_list_item)).performItemClick(null, 0, 0); // "Кафе Уют"
+        idle();
+        assertEquals("", order().getDeliveryAddress());
+        assertEquals("", ((EditText) address).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.lanmerio.tradeagent;
 
 import static com.lanmerio.tradeagent.AppTestHelper.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.widget.ListView;
@@ -50,6 +51,11 @@ public class SettingsTest extends WithSyncServer {
         assertEquals(ROMASHKA, next.getContractorUuid());
         assertEquals(WHOLESALE, next.getPriceTypeUuid());
         assertEquals(0, next.getDeliveryType());
+
+        db.getWritableDatabase().execSQL("UPDATE contractors SET is_visible = 0 WHERE uuid = ?", new Object[]{ROMASHKA}); // hidden since
+        db.saveNewOrder(next.getUuid());
+        AppTestHelper.start();
+        assertNotNull(db.getNewOrder());
 
         settings.findViewById(R.id.activity_settings_button_clear_contractor).performClick();
         settings.findViewById(R.id.activity_settings_button_clear_price_type).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.location.Location;
 
 import com.lanmerio.tradeagent.data.ConfigSettings;
@@ -67,6 +68,36 @@ public class SyncTest extends WithSyncServer {
 
         assertEquals("Сок яблочный 2 л", db.getWareByUUID(APPLE_JUICE).getName());
         assertEquals("changed here", db.getPriceTypeByUuid(RETAIL).getName());
+    }
+
+    @Test
+    public void anOrderThatFailsToImportKeepsTheExchangeMarkSoTheNextSyncBringsIt() throws Exception {
+        JSONObject order = new JSONObject().put("uuid", "e0000000-0000-4000-8000-000000000002").put("order_number", "102")
+                .put("order_date", "2026-12-03 09:00:00").put("contractor_uuid", UYUT).put("user_uuid", AGENT).put("state", 7);
+        server.put("orders", order); // its lines are missing: the import fails
+        server.put("wares", ware(APPLE_JUICE, "Сок яблочный 2 л")); // changed as late, imported
+        sync();
+        assertEquals("Сок яблочный 2 л", db.getWareByUUID(APPLE_JUICE).getName());
+        assertEquals("2026-12-02 10:15:00", db.getConfigSettings().getLastTimeExchange());
+
+        order.put("order_items", new JSONArray().put(new JSONObject().put("ware_uuid", CHOCOLATE).put("ware_name", "Шоколад")
+                .put("ware_count", 4).put("number_string", 1))); // mended on the server, same change time
+        sync();
+        assertEquals(4, db.getWareCountInOrder("e0000000-0000-4000-8000-000000000002", CHOCOLATE));
+    }
+
+    @Test
+    public void aContactPersonKeepsItsOwnVisibility() throws Exception {
+        JSONObject person = new JSONObject().put("uuid", "d0000000-0000-4000-8000-000000000009").put("parent_uuid", UYUT)
+                .put("name", "Бывший менеджер").put("comment", "").put("is_visible", 0).put("contact_information", new JSONArray());
+        server.put("contractors", new JSONObject().put("uuid", UYUT).put("name", "Кафе Уют").put("user_uuid", AGENT)
+                .put("is_visible", 1).put("contact_information", new JSONArray()).put("contact_persons", new JSONArray().put(person)));
+        sync();
+
+        Cursor row = db.getReadableDatabase().rawQuery("SELECT is_visible FROM contact_persons WHERE uuid = ?", new String[]{"d0000000-0000-4000-8000-000000000009"});
+        row.moveToFirst();
+        assertEquals(0, row.getInt(0));
+        row.close();
     }
 
     @Test
