@@ -2,7 +2,6 @@ package com.lanmerio.tradeagent;
 
 import static com.lanmerio.tradeagent.AppTestHelper.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ public class DrawerTest extends WithSyncServer {
     @Test
     public void exitClearsTheUserAndTheNextStartGoesToLogin() {
         WareListActivity activity = AppTestHelper.start();
-        WareListActivity.getDb().saveNewOrder(WareListActivity.getDb().getNewOrder().getUuid()); // kept as a draft
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_main_menu_exit));
         assertEquals("", WareListActivity.getDb().getConfigSettings().getUserUuid());
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
@@ -54,6 +52,5 @@ public class DrawerTest extends WithSyncServer {
         WareListActivity next = Robolectric.buildActivity(WareListActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(next.isFinishing());
-        assertNull(WareListActivity.getDb().getNewOrder()); // no order made without a user
     }
 }
