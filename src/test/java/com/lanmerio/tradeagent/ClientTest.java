@@ -133,8 +133,7 @@ public class ClientTest extends WithSyncServer {
 
     @Test
     public void visitDayFilterListsTheClientsOfTheShownDate() {
-        ContractorListActivity list = Robolectric.buildActivity(ContractorListActivity.class).setup().get();
-        idle();
+        ContractorListActivity list = clientList();
         ListView clients = list.findViewById(R.id.activity_contractor_list_item);
         TextView date = list.findViewById(R.id.activity_contractor_list_tv_filter_date);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), date.getText().toString());
