@@ -202,7 +202,7 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
 
             // Only state 0 is editable. Any other state detaches the click handlers and makes the
             // comment and address fields read-only.
-            if(this.order.getState() != 0){
+            if(this.order.getState() != Order.STATE_DRAFT){
                 this.docComment.setKeyListener(null);
                 this.tvDeliveryAddress.setKeyListener(null);
                 selectAddressBtn.setOnClickListener(null);

@@ -109,7 +109,7 @@ public class OrderItemsFragment extends Fragment {
 
                     // Long press opens the count dialog only while the order is editable. It
                     // returns true in every case, so the press is consumed either way.
-                    if (currentOrder.getState() == 0) {
+                    if (currentOrder.getState() == Order.STATE_DRAFT) {
                         OrderItem orderItem = orderItemListAdapter.getList().get(pos);
 
                         if (orderItem != null) {
@@ -156,7 +156,7 @@ public class OrderItemsFragment extends Fragment {
                                 // The buffer is cleared below even when the order is not editable,
                                 // so a scan made then is discarded rather than merged with the
                                 // next one.
-                                if (currentOrder.getState() == 0) {
+                                if (currentOrder.getState() == Order.STATE_DRAFT) {
                                     Ware w = dbConnector.getWareByBarcode(barcode);
                                     if (w != null) {
 
@@ -243,7 +243,7 @@ public class OrderItemsFragment extends Fragment {
             orderItemListView.setOnKeyListener(filesKeyListener);
             // The panel buttons get listeners only for an editable order. updateFooter also hides
             // the panel when the order is not editable.
-            if (currentOrder.getState() == 0) {
+            if (currentOrder.getState() == Order.STATE_DRAFT) {
 
                 Button button_minus = (Button) view.findViewById(R.id.button_minus);
                 button_minus.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +567,7 @@ public class OrderItemsFragment extends Fragment {
             currentOrder = dbConnector.getOrderByUUID(currentOrder.getUuid());
             // The panel is shown only when the order is editable, an item is selected, and its
             // ware exists and is not a group.
-            boolean showPanel = currentOrder.getState() == 0;
+            boolean showPanel = currentOrder.getState() == Order.STATE_DRAFT;
             if (showPanel && orderItemListAdapter.getSelectedOrderItem() != null) {
                 Ware w = dbConnector.getWareByUUID(orderItemListAdapter.getSelectedOrderItem().getWareUuid());
                 showPanel = w != null && !w.isGroup();

@@ -177,12 +177,12 @@ public class OrderListActivity extends AppCompatActivity implements NavigationVi
 
         if (settings.isOnline()) {
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (sdk < 16)
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                 ivIsOnline.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.presence_online));
             else
                 ivIsOnline.setBackground(getResources().getDrawable(R.drawable.presence_online));
         } else {
-            if (sdk < 16)
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                 ivIsOnline.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.presence_busy));
             else
                 ivIsOnline.setBackground(getResources().getDrawable(R.drawable.presence_busy));

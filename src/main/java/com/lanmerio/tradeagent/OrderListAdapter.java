@@ -90,16 +90,16 @@ public class OrderListAdapter extends BaseAdapter {
 
         // Status icons: 5 is cancel, 3 is reserve, 1, 2 and 7 are check2, 6 is box, and any other
         // state is pencil.
-        if (order.getState() == 5) {
+        if (order.getState() == Order.STATE_CANSEL) {
             holder.img.setImageResource(getImageId(activity.getApplicationContext(), "drawable" + File.separator + "cancel"));
-        } else if (order.getState() == 3) {
+        } else if (order.getState() == Order.STATE_RESERVED) {
             holder.img.setImageResource(getImageId(activity.getApplicationContext(), "drawable" + File.separator + "reserve"));
-        } else if (order.getState() == 1 ||
-                order.getState() == 2) {
+        } else if (order.getState() == Order.STATE_SEND ||
+                order.getState() == Order.STATE_SENDED) {
             holder.img.setImageResource(getImageId(activity.getApplicationContext(), "drawable" + File.separator + "check2"));
-        } else if (order.getState() == 6) {
+        } else if (order.getState() == Order.STATE_IN_STOCK) {
             holder.img.setImageResource(getImageId(activity.getApplicationContext(), "drawable" + File.separator + "box"));
-        } else if (order.getState() == 7) {
+        } else if (order.getState() == Order.STATE_PERFORMED) {
             holder.img.setImageResource(getImageId(activity.getApplicationContext(), "drawable" + File.separator + "check2"));
         } else {
             holder.img.setImageResource(getImageId(activity.getApplicationContext(), "drawable" + File.separator + "pencil"));

@@ -35,7 +35,7 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
         // Every page receives the order's uuid under "uuid".
         b.putString("uuid", order.getUuid());
 
-        if (order.getState() == 2) {
+        if (order.getState() == Order.STATE_SENDED) {
             if (i == 0) {
                 fragment = new OrderItemsFragment();
                 documentItemsFragment = (OrderItemsFragment) fragment;
@@ -69,13 +69,13 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public int getCount() {
-        if (order.getState() == 2) return 2;
+        if (order.getState() == Order.STATE_SENDED) return 2;
         return 4;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (order.getState() == 2) {
+        if (order.getState() == Order.STATE_SENDED) {
             switch (position) {
                 case 0:
                     return "Заказ";

@@ -2,6 +2,7 @@ package com.lanmerio.tradeagent;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -180,7 +181,7 @@ public class SelectWareActivity extends AppCompatActivity {
         final EditText editText = dialog.findViewById(R.id.editText);
 
         // запрещаем вводить с клавиатуры
-        editText.setInputType(0);
+        editText.setInputType(InputType.TYPE_NULL);
 
         // устанавливаем изначальное значение
         editText.setText(Integer.toString(count));

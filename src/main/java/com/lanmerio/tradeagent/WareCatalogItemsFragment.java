@@ -128,7 +128,7 @@ public class WareCatalogItemsFragment extends Fragment {
                                 case KeyEvent.KEYCODE_ENTER:
                                     // Scans only change the order in state 0. In other states
                                     // Enter just clears the buffer.
-                                    if (currentOrder.getState() == 0) {
+                                    if (currentOrder.getState() == Order.STATE_DRAFT) {
                                         Ware ware = dbConnector.getWareByBarcode(barcode);
                                         if (ware != null) {
                                             // Each scan adds exactly one unit, so a ware already
@@ -164,7 +164,7 @@ public class WareCatalogItemsFragment extends Fragment {
             };
 
             // In any other state wareListView stays null and WareListTask is never started.
-            if (currentOrder.getState() == 0) {
+            if (currentOrder.getState() == Order.STATE_DRAFT) {
                 wareListView = (ListView) view.findViewById(R.id.ware_list_item);
                 // Starts empty and is filled by WareListTask.
                 wareCatalogListAdapter = new WareCatalogListAdapter(view.getContext(), new ArrayList<Ware>());

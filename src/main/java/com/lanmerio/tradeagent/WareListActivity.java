@@ -136,7 +136,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
             viewPager.setAdapter(orderPagerAdapter);
 
             // A new (state 0) order that already has wares opens on the second page.
-            if ((currentOrder.getWareCount() > 0) && (currentOrder.getState() == 0))
+            if ((currentOrder.getWareCount() > 0) && (currentOrder.getState() == Order.STATE_DRAFT))
                 viewPager.setCurrentItem(1);
 
             tabLayout = findViewById(R.id.ware_activity_tabs);
@@ -220,7 +220,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
             itemSetOrder.setVisible(false);
             itemEditOrder.setVisible(false);
         } else {
-            if (currentOrder.getState() == 0) {
+            if (currentOrder.getState() == Order.STATE_DRAFT) {
                 itemSearchWare.setVisible(true);
                 SearchManager searchManager = (SearchManager) this.getSystemService(Context.SEARCH_SERVICE);
                 if (itemSearchWare != null) searchView = (SearchView) itemSearchWare.getActionView();
@@ -257,25 +257,25 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
             // Resulting rules: state 0 shows clear, save draft and send; state 1 shows send and
             // edit; state 2 shows edit only; state 3 shows send and edit. Any other state shows
             // send only.
-            if (currentOrder.getState() == 0) {
+            if (currentOrder.getState() == Order.STATE_DRAFT) {
                 itemClearOrder.setVisible(true);
             } else {
                 itemClearOrder.setVisible(false);
             }
 
-            if (currentOrder.getState() == 0) {
+            if (currentOrder.getState() == Order.STATE_DRAFT) {
                 itemSaveOrder.setVisible(true);
             } else {
                 itemSaveOrder.setVisible(false);
             }
 
-            if (currentOrder.getState() == 2) {
+            if (currentOrder.getState() == Order.STATE_SENDED) {
                 itemSetOrder.setVisible(false);
             } else {
                 itemSetOrder.setVisible(true);
             }
 
-            if ((currentOrder.getState() == 1) || (currentOrder.getState() == 2) || (currentOrder.getState() == 3)) {
+            if ((currentOrder.getState() == Order.STATE_SEND) || (currentOrder.getState() == Order.STATE_SENDED) || (currentOrder.getState() == Order.STATE_RESERVED)) {
                 itemEditOrder.setVisible(true);
             } else {
                 itemEditOrder.setVisible(false);
@@ -363,7 +363,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
         // The first 10 characters are compared as text, which matches date order only for the
         // yyyy-MM-dd form. A date shorter than 10 characters throws here.
         if (currentOrder.getOrderDate().substring(0, 10).compareTo("2018-12-05") > 0) {
-            currentOrder.setState(0);
+            currentOrder.setState(Order.STATE_DRAFT);
             dbConnector.updateOrder(currentOrder);
             OrderListActivity.startActivity(getApplicationContext());
         } else {
@@ -385,9 +385,9 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
             // печать
             new PrintTask().printDocumentItems(this.currentOrder, getApplicationContext());
 
-            if (currentOrder.getState() == 0) {
+            if (currentOrder.getState() == Order.STATE_DRAFT) {
                 // меняем статус нового заказа
-                currentOrder.setState(1);
+                currentOrder.setState(Order.STATE_SEND);
                 dbConnector.updateOrder(currentOrder);
                 // перезапускаем экран заказа
                 WareListActivity.startActivity(getApplicationContext());
@@ -420,9 +420,9 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
         }
 
         if (errorMessage.equals("")) {
-            if ((currentOrder.getState() == 0) || (currentOrder.getState() == 2)) {
+            if ((currentOrder.getState() == Order.STATE_DRAFT) || (currentOrder.getState() == Order.STATE_SENDED)) {
                 // Меняем статус документа
-                currentOrder.setState(1);
+                currentOrder.setState(Order.STATE_SEND);
                 dbConnector.updateOrder(currentOrder);
                 // открываем активити с заказами
                 OrderListActivity.startActivity(getApplicationContext());
@@ -470,7 +470,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
      * confirmation. The pager list is refreshed right after the delete.
      */
     private void clearOrder() {
-        if (currentOrder.getState() == 0) {
+        if (currentOrder.getState() == Order.STATE_DRAFT) {
             DialogInterface.OnClickListener askDialogDeleteItem = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -659,7 +659,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                 boolean result = sendJSONObject("order", finalOrder);
 
                 if (result) {
-                    row.setState(2);
+                    row.setState(Order.STATE_SENDED);
                     dbConnector.updateOrder(row);
                 }
 
