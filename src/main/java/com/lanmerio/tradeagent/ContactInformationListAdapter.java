@@ -61,12 +61,12 @@ public class ContactInformationListAdapter extends BaseAdapter {
     holder.tvName = (TextView) rowView.findViewById(R.id.fragment_contractor_contact_list_item_contact_name);
     holder.tvType = (TextView) rowView.findViewById(R.id.fragment_contractor_contact_list_item_type);
     holder.tvValue = (TextView) rowView.findViewById(R.id.fragment_contractor_contact_list_item_value);
-    holder.llContactInfromstion = (LinearLayout) rowView.findViewById(R.id.fragment_contractor_contact_list_item_linear_layout_contact_information);
+    holder.llContactInformation = (LinearLayout) rowView.findViewById(R.id.fragment_contractor_contact_list_item_linear_layout_contact_information);
     ContactInformation contactInformation = this.result.get(position);
     // Entries without a parent are contact names; the rest are typed values of a contact
     if (contactInformation.getParentUuid().equals("")) {
       holder.tvName.setText(contactInformation.getInformation());
-      holder.llContactInfromstion.setVisibility(View.GONE);
+      holder.llContactInformation.setVisibility(View.GONE);
     } else {
       holder.tvName.setVisibility(View.GONE);
       ViewContactInformation viewContactInformation = this.dbConnector
@@ -85,7 +85,7 @@ public class ContactInformationListAdapter extends BaseAdapter {
     TextView tvName;
     TextView tvType;
     TextView tvValue;
-    LinearLayout llContactInfromstion;
+    LinearLayout llContactInformation;
   }
 
 }

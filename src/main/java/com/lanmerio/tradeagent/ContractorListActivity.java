@@ -274,8 +274,8 @@ public class ContractorListActivity extends AppCompatActivity implements Navigat
         SyncTask syncTask = new SyncTask(getApplicationContext());
         syncTask.execute();
         //Заполняем данными
-        ActivityContractorsTask activityWareTask = new ActivityContractorsTask();
-        activityWareTask.execute();
+        ActivityContractorsTask activityContractorsTask = new ActivityContractorsTask();
+        activityContractorsTask.execute();
     }
 
     class IncomingHandler extends Handler {

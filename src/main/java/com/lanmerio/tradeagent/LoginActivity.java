@@ -215,7 +215,7 @@ public class LoginActivity extends Activity {
             /////////////////////////////////////
             // Разбор принятых данных из формата JSON
             /////////////////////////////////////
-            boolean f = false;
+            boolean loggedIn = false;
             try {
                 // Returning early shows only the connection alert and skips the failed-login alert
                 // below.
@@ -232,8 +232,8 @@ public class LoginActivity extends Activity {
                 }
 
                 JSONObject jsonResponse = new JSONObject(this.receiveData);
-                // Null when the key is absent or is not an array. In that case f stays false and
-                // the failed-login alert shows.
+                // Null when the key is absent or is not an array. In that case loggedIn stays false
+                // and the failed-login alert shows.
                 JSONArray response_array = jsonResponse.optJSONArray("response_authorization");
                 if (response_array != null) {
                     if (response_array.length()>0){
@@ -251,10 +251,10 @@ public class LoginActivity extends Activity {
                         configSettings.setUserName(user_name);
 
                         dbConnector.setConfigSettings(configSettings);
-                        f = true;
+                        loggedIn = true;
                     }
 
-                    if (f) {
+                    if (loggedIn) {
 
                         // pass new Activity List of Waers if success logined to server
                         FileLog.d("User success logined, go to WareListActivity =>>>>>");
@@ -262,13 +262,13 @@ public class LoginActivity extends Activity {
                     }
                 }
             } catch (JSONException ex) {
-                // An unparseable reply leaves f false, so it ends in the failed-login alert.
+                // An unparseable reply leaves loggedIn false, so it ends in the failed-login alert.
                 ex.printStackTrace();
             }
 
             // if server don't send true user_uuid..
             // Alert Dialog
-            if (f == false) {
+            if (loggedIn == false) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                 builder.setTitle(getResources().getString(R.string.main_activity_alert_dialog_title));

@@ -61,7 +61,7 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
     private SearchView searchView;
 
     public interface OnItemSelectedListener {
-        public void updateWareListData(String docUuid);
+        public void updateWareListData(String searchString);
         public void updateOrderItemsList();
         public void updateContractorSaleListFragment(String contractorUuid);
         public void updatePricesInOrder();
@@ -552,13 +552,13 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
                 // The position is bounds-checked against the current list, which a search may have
                 // changed since the dialog opened.
                 if(i > -1 && i < this.contractorList.size()){
-                    Contractor contactor = this.contractorList.get(i);
-                    if(contactor != null){
-                        order.setContractor(contactor);
+                    Contractor contractor = this.contractorList.get(i);
+                    if(contractor != null){
+                        order.setContractor(contractor);
                         // Choosing a contractor replaces the delivery type with the contractor's
                         // own and clears the address. An address from a previous contractor would
                         // not apply.
-                        order.setDeliveryType(contactor.getDeliveryType());
+                        order.setDeliveryType(contractor.getDeliveryType());
                         order.setDeliveryAddress("");
                         tvDeliveryAddress.setText("");
                         if (order.getDeliveryType() >= 0) {
@@ -626,7 +626,7 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
 
                         // This still runs after a failure in the price type step, because the
                         // contractor is already saved.
-                        this.listener.updateContractorSaleListFragment(contactor.getUuid());
+                        this.listener.updateContractorSaleListFragment(contractor.getUuid());
 
                     }
                 }

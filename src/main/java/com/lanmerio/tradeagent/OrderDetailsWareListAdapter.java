@@ -75,7 +75,7 @@ public class OrderDetailsWareListAdapter extends BaseAdapter{
             // Views of a group row
             holder.ware_group_name = (TextView) convertView.findViewById(R.id.order_details_ware_list_item_group_name);
             holder.ware_group_sum = (TextView) convertView.findViewById(R.id.order_details_ware_list_item_group_sum);
-            holder.lineaLayoutOrderItem = (LinearLayout) convertView.findViewById(R.id.order_list_item_linear_layout);
+            holder.linearLayoutOrderItem = (LinearLayout) convertView.findViewById(R.id.order_list_item_linear_layout);
 
             holder.llItemElement = (LinearLayout) convertView.findViewById(R.id.order_details_ware_list_item_element);
             holder.llItemGroup = (LinearLayout) convertView.findViewById(R.id.order_details_ware_list_item_group);
@@ -189,7 +189,7 @@ public class OrderDetailsWareListAdapter extends BaseAdapter{
      * Takes a colour resource id and applies it as the row background drawable.
      */
     private void setBackgroundColor(ViewHolder h, int colorId){
-        h.lineaLayoutOrderItem.setBackground(ContextCompat.getDrawable(inflater.getContext(), colorId));
+        h.linearLayoutOrderItem.setBackground(ContextCompat.getDrawable(inflater.getContext(), colorId));
     }
 
     public OrderItem getSelectedOrderItem() {
@@ -226,7 +226,7 @@ public class OrderDetailsWareListAdapter extends BaseAdapter{
         TextView ware_group_name;
         TextView ware_group_sum;
 
-        LinearLayout lineaLayoutOrderItem;
+        LinearLayout linearLayoutOrderItem;
 
         LinearLayout llItemElement;
         LinearLayout llItemGroup;

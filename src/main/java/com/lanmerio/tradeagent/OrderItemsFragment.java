@@ -143,7 +143,7 @@ public class OrderItemsFragment extends Fragment {
                 }
             });
             // Collects digits from a hardware barcode scanner; Enter adds the scanned ware to the order
-            View.OnKeyListener filesKeyListener = new View.OnKeyListener() {
+            View.OnKeyListener barcodeKeyListener = new View.OnKeyListener() {
                 public boolean onKey(View v, final int keyCode, KeyEvent event) {
 
                     // Key-up events are passed on. Only key-down events build the barcode.
@@ -240,7 +240,7 @@ public class OrderItemsFragment extends Fragment {
                 }
             };
 
-            orderItemListView.setOnKeyListener(filesKeyListener);
+            orderItemListView.setOnKeyListener(barcodeKeyListener);
             // The panel buttons get listeners only for an editable order. updateFooter also hides
             // the panel when the order is not editable.
             if (currentOrder.getState() == Order.STATE_DRAFT) {

@@ -30,14 +30,14 @@ public class OrderLoader extends AsyncTaskLoader<List<Order>> {
     @Override
     public List<Order> loadInBackground() {
         // On any failure the error is logged and an empty list is returned instead of null.
-        List<Order> groupedSums = new ArrayList<>();
+        List<Order> orders = new ArrayList<>();
         try {
-            groupedSums = dbConnector.getOrdersByUser(startDate, endDate, selectedContractorUuidList);
+            orders = dbConnector.getOrdersByUser(startDate, endDate, selectedContractorUuidList);
         } catch (Exception e) {
             e.printStackTrace();
             FileLog.e(e.getMessage());
         }
-        return groupedSums;
+        return orders;
     }
 
     public Date getStartDate() {

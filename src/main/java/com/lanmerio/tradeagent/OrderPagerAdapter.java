@@ -17,7 +17,7 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
     private Order order;
     private Fragment fragment;
     private WareCatalogItemsFragment wareCatalogItemsFragment;
-    private OrderItemsFragment documentItemsFragment;
+    private OrderItemsFragment orderItemsFragment;
     private ContractorSaleListFragment contractorSaleListFragment;
 
     public OrderPagerAdapter(FragmentManager fm, Order order) {
@@ -38,7 +38,7 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
         if (order.getState() == Order.STATE_SENDED) {
             if (i == 0) {
                 fragment = new OrderItemsFragment();
-                documentItemsFragment = (OrderItemsFragment) fragment;
+                orderItemsFragment = (OrderItemsFragment) fragment;
             } else if (i == 1) {
                 fragment = new OrderDescriptionFragment();
             }
@@ -48,7 +48,7 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
                 wareCatalogItemsFragment = (WareCatalogItemsFragment) fragment;
             } else if (i == 1) {
                 fragment = new OrderItemsFragment();
-                documentItemsFragment = (OrderItemsFragment) fragment;
+                orderItemsFragment = (OrderItemsFragment) fragment;
             } else if (i == 2) {
                 fragment = new OrderDescriptionFragment();
             } else if (i == 3) {
@@ -103,13 +103,13 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void updatePricesInOrder() {
-        if (documentItemsFragment != null)
-            documentItemsFragment.updatePricesInOrder();
+        if (orderItemsFragment != null)
+            orderItemsFragment.updatePricesInOrder();
     }
 
     public void updateOrderItemsList() {
-        if (documentItemsFragment != null)
-            documentItemsFragment.updateOrderItemsList();
+        if (orderItemsFragment != null)
+            orderItemsFragment.updateOrderItemsList();
     }
 
     /**

@@ -300,22 +300,22 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         try {
 
             // поиск частичных совпадений по строке поиска
-            List<Contractor> dataTmpListWarePar = dbConnector.getContractorsBySubString(searchView.getQuery().toString(), selectAllContractors, 0);
+            List<Contractor> foundContractors = dbConnector.getContractorsBySubString(searchView.getQuery().toString(), selectAllContractors, 0);
 
             // удаляем из первоначального списка то, чего нет в найденном отфильтрованном
-            int indx = 0;
+            int index = 0;
             // The index advances only when nothing is removed, so the element shifted into the
             // freed slot is still checked. The match uses Contractor.equals.
-            while (indx < contractorList.size()) {
-                if (!dataTmpListWarePar.contains(contractorList.get(indx))) {
-                    contractorList.remove(indx);
+            while (index < contractorList.size()) {
+                if (!foundContractors.contains(contractorList.get(index))) {
+                    contractorList.remove(index);
                 } else {
-                    indx++;
+                    index++;
                 }
             }
 
             // добавляем в первоначальный список то, что появилось в найденном отфильтрованном
-            for (Contractor contractor: dataTmpListWarePar) {
+            for (Contractor contractor: foundContractors) {
                 // Adds only matches not already present, so a repeated search does not create
                 // duplicates.
                 if (!contractorList.contains(contractor)) {

@@ -68,7 +68,7 @@ public class WareCatalogItemsFragment extends Fragment {
             currentOrder = dbConnector.getOrderByUUID(uuid);
 
             // Обработчик нажатия кнопок
-            View.OnKeyListener button_listener = new View.OnKeyListener() {
+            View.OnKeyListener barcodeKeyListener = new View.OnKeyListener() {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -212,7 +212,7 @@ public class WareCatalogItemsFragment extends Fragment {
                 });
 
                 // Barcode keys only arrive while the list view has focus.
-                wareListView.setOnKeyListener(button_listener);
+                wareListView.setOnKeyListener(barcodeKeyListener);
                 new WareListTask().execute();
             }
 
@@ -242,15 +242,15 @@ public class WareCatalogItemsFragment extends Fragment {
 
         // Names keep the same index as priceTypeList, so the checked row maps straight back to its
         // PriceType.
-        String[] defaultPriceType = new String[priceTypeList.size()];
+        String[] priceTypeNames = new String[priceTypeList.size()];
         int i = 0;
         for (PriceType priceType : priceTypeList) {
-            defaultPriceType[i] = priceType.getName();
+            priceTypeNames[i] = priceType.getName();
             i++;
         }
         // -1 starts with no row checked. The empty handler only lets a tap mark a row, and the
         // choice is read when the positive button is pressed.
-        builder.setSingleChoiceItems(defaultPriceType, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(priceTypeNames, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 

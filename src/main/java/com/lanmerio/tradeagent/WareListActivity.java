@@ -403,20 +403,20 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
      */
     private void sendOrder() {
         String errorMessage = "";
-        String errorMessage1 = getApplicationContext().getString(R.string.dialog_send_order_error_msg);
-        String errorMessage2 = getApplicationContext().getString(R.string.dialog_send_order_error_msg_empty_wares);
+        String noContractorMessage = getApplicationContext().getString(R.string.dialog_send_order_error_msg);
+        String emptyOrderMessage = getApplicationContext().getString(R.string.dialog_send_order_error_msg_empty_wares);
 
         try {
             // If the item lookup throws, the empty-order check is skipped and sending may proceed.
             if (dbConnector.getOrderItemsByOrderUUID(currentOrder.getUuid()).size() == 0) {
-                errorMessage = errorMessage2 + System.getProperty("line.separator");
+                errorMessage = emptyOrderMessage + System.getProperty("line.separator");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (currentOrder.getContractor() == null) {
-            errorMessage = errorMessage + errorMessage1 + System.getProperty("line.separator");
+            errorMessage = errorMessage + noContractorMessage + System.getProperty("line.separator");
         }
 
         if (errorMessage.equals("")) {

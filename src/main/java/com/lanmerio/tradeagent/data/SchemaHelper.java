@@ -692,9 +692,9 @@ public class SchemaHelper extends SQLiteOpenHelper {
         if (priceTypeUuid == null) {
             return 0.0F;
         }
-        String[] colm = {"price"};
+        String[] cols = {"price"};
         // Returns 0 for a null price type and 0 when no price row exists.
-        Cursor cursor = this.db.query(TABLE_WARE_PRICES, colm, "parent_uuid = ? AND price_type_uuid like ?", new String[]{parentUuid, priceTypeUuid}, null, null, "parent_uuid");
+        Cursor cursor = this.db.query(TABLE_WARE_PRICES, cols, "parent_uuid = ? AND price_type_uuid like ?", new String[]{parentUuid, priceTypeUuid}, null, null, "parent_uuid");
         if (cursor != null) {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
@@ -1248,7 +1248,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
         return contractors;
     }
 
-    public List<Contractor> getContractorsBySubString(String where, boolean show_all, int visit_number) {
+    public List<Contractor> getContractorsBySubString(String search, boolean show_all, int visit_number) {
         getConfigSettings();
         String visit_condition = "";
 
@@ -1264,9 +1264,9 @@ public class SchemaHelper extends SQLiteOpenHelper {
         // SQLite LIKE folds case only for ASCII, so Cyrillic text would not match across case. The
         // search therefore tries the input as typed, all upper, all lower and with a capital first
         // letter. Example: "иван" is also tried as "ИВАН" and "Иван".
-        if (where.length() > 2) {
-            String first_char = where.substring(0, 1);
-            String rest_chars = where.substring(1);
+        if (search.length() > 2) {
+            String first_char = search.substring(0, 1);
+            String rest_chars = search.substring(1);
             first_letter = first_char.toUpperCase() + rest_chars;
         }
 
@@ -1321,7 +1321,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
 
         sql = sql + "GROUP BY contractors.uuid ORDER BY contractors.name";
 
-        Cursor cursor = this.db.rawQuery(sql, new String[]{"%" + where + "%", "%" + where.toUpperCase() + "%", "%" + where.toLowerCase() + "%", "%" + first_letter + "%", "%" + where + "%", "%" + where.toUpperCase() + "%", "%" + where.toLowerCase() + "%", "%" + first_letter + "%"});
+        Cursor cursor = this.db.rawQuery(sql, new String[]{"%" + search + "%", "%" + search.toUpperCase() + "%", "%" + search.toLowerCase() + "%", "%" + first_letter + "%", "%" + search + "%", "%" + search.toUpperCase() + "%", "%" + search.toLowerCase() + "%", "%" + first_letter + "%"});
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -1397,7 +1397,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
         }
     }
 
-    public List<Order> getOrdersByUser(Date date_from, Date date_to, List<String> app_users_uuid) {
+    public List<Order> getOrdersByUser(Date date_from, Date date_to, List<String> contractor_uuids) {
         ConfigSettings configSettings = getConfigSettings();
 
         // The literal "00:00:00" contains no pattern letters, so it passes through unchanged and
@@ -1419,17 +1419,17 @@ public class SchemaHelper extends SQLiteOpenHelper {
 
         // An empty list adds no contractor filter. Otherwise each entry adds one OR'd placeholder,
         // and its argument is appended in the same order as the placeholders.
-        if (app_users_uuid.size() > 0) {
-            String app_users_uuid_string = "";
-            for (String uuid : app_users_uuid) {
-                if (app_users_uuid_string.equals("")) {
-                    app_users_uuid_string += " orders.contractor_uuid like ? ";
+        if (contractor_uuids.size() > 0) {
+            String contractor_condition = "";
+            for (String uuid : contractor_uuids) {
+                if (contractor_condition.equals("")) {
+                    contractor_condition += " orders.contractor_uuid like ? ";
                 } else {
-                    app_users_uuid_string += " OR orders.contractor_uuid like ? ";
+                    contractor_condition += " OR orders.contractor_uuid like ? ";
                 }
                 args.add(String.valueOf(uuid));
             }
-            where += " AND (" + app_users_uuid_string + ")";
+            where += " AND (" + contractor_condition + ")";
         }
         return getList(where, args.toArray(new String[0]));
     }
@@ -1534,8 +1534,8 @@ public class SchemaHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String street = cursor.getString(cursor.getColumnIndex("information"));
-                addresses.add(street);
+                String address = cursor.getString(cursor.getColumnIndex("information"));
+                addresses.add(address);
 
                 cursor.moveToNext();
             }
@@ -1546,12 +1546,12 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<String> getCommentByContractor(Order order) {
-        List<String> addresses = new ArrayList();
+        List<String> comments = new ArrayList();
         if (order == null) {
-            return addresses;
+            return comments;
         }
         if (order.getContractorUuid() == null) {
-            return addresses;
+            return comments;
         }
         this.db = getWritableDatabase();
 
@@ -1567,13 +1567,13 @@ public class SchemaHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String comment = cursor.getString(cursor.getColumnIndex("comment"));
-                addresses.add(comment);
+                comments.add(comment);
                 cursor.moveToNext();
             }
             cursor.close();
         }
 
-        return addresses;
+        return comments;
     }
 
     public User getUserByUuid(String uuid) {

@@ -115,23 +115,23 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
         ConfigSettings conf = dbConnector.getConfigSettings();
         String strJSONData = "";
-        JSONObject JSONOperand = new JSONObject();
+        JSONObject tradeAgentData = new JSONObject();
         int countTotalReceiveData = 0;
 
         try {
             if (isTest()) {
-                JSONOperand.put("is_test", "1");
+                tradeAgentData.put("is_test", "1");
             } else {
-                JSONOperand.put("is_test", "0");
+                tradeAgentData.put("is_test", "0");
             }
-            JSONOperand.put("type", "to_android");
-            JSONOperand.put("version_name", versionName);
-            JSONOperand.put("imei", conf.getUserUuid());
-            JSONOperand.put("last_time_receive_data", strLastTimeForReceiveData);
-            JSONOperand.put("last_id", lastID);
+            tradeAgentData.put("type", "to_android");
+            tradeAgentData.put("version_name", versionName);
+            tradeAgentData.put("imei", conf.getUserUuid());
+            tradeAgentData.put("last_time_receive_data", strLastTimeForReceiveData);
+            tradeAgentData.put("last_id", lastID);
 
             JSONObject json = new JSONObject();
-            json.put("trade_agent_data", JSONOperand);
+            json.put("trade_agent_data", tradeAgentData);
             strJSONData = json.toString();
 
             String data = httpRequest(strJSONData);
@@ -238,10 +238,10 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
                     dbConnector.deletePriceByWareUuid(uuid);
 
-                    JSONArray wareParces = o.optJSONArray("ware_prices");
-                    int countWarePrices = (wareParces == null) ? 0 : wareParces.length();
+                    JSONArray warePrices = o.optJSONArray("ware_prices");
+                    int countWarePrices = (warePrices == null) ? 0 : warePrices.length();
                     for (int WPi = 0; WPi < countWarePrices; WPi++) {
-                        JSONObject oWP = wareParces.getJSONObject(WPi);
+                        JSONObject oWP = warePrices.getJSONObject(WPi);
 
                         String WPparent_uuid = oWP.optString("parent_uuid");
                         String WPprice_type_uuid = oWP.optString("price_type_uuid");
@@ -674,8 +674,8 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            List<GPSLocation> GPSLocations = dbConnector.getGPSLocationForSend();
-            for (GPSLocation row : GPSLocations) {
+            List<GPSLocation> gpsLocations = dbConnector.getGPSLocationForSend();
+            for (GPSLocation row : gpsLocations) {
 
                 JSONObject o = new JSONObject();
 
@@ -703,20 +703,20 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
         ConfigSettings conf = dbConnector.getConfigSettings();
 
-        JSONObject JSONOperand = new JSONObject();
+        JSONObject tradeAgentData = new JSONObject();
         if (isTest()) {
-            JSONOperand.put("is_test", "1");
+            tradeAgentData.put("is_test", "1");
         } else {
-            JSONOperand.put("is_test", "0");
+            tradeAgentData.put("is_test", "0");
         }
-        JSONOperand.put("type", "from_android");
-        JSONOperand.put(type, value);
-        JSONOperand.put("user_uuid", conf.getUserUuid());
-        JSONOperand.put("version_name", versionName);
-        JSONOperand.put("gps_is_active", "false");
+        tradeAgentData.put("type", "from_android");
+        tradeAgentData.put(type, value);
+        tradeAgentData.put("user_uuid", conf.getUserUuid());
+        tradeAgentData.put("version_name", versionName);
+        tradeAgentData.put("gps_is_active", "false");
 
         JSONObject json = new JSONObject();
-        json.put("trade_agent_data", JSONOperand);
+        json.put("trade_agent_data", tradeAgentData);
         String strJSONData = json.toString();
 
         if (strJSONData == "")
