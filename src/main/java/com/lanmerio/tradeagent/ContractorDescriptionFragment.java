@@ -257,8 +257,7 @@ public class ContractorDescriptionFragment extends Fragment {
         });
         builder.setNegativeButton(getActivity().getApplicationContext().getString(R.string.activity_ware_list_select_price_type_no), null);
 
-        AlertDialog builder1 = builder.create();
-        builder1.show();
+        builder.create().show();
     }
 
     private void showDialogSelectDeliveryType() {
@@ -298,8 +297,7 @@ public class ContractorDescriptionFragment extends Fragment {
         });
         builder.setNegativeButton(getActivity().getApplicationContext().getString(R.string.activity_ware_list_select_price_type_no), null);
 
-        AlertDialog builder1 = builder.create();
-        builder1.show();
+        builder.create().show();
     }
 
     private void showDialogSelectPaymentType() {
@@ -335,8 +333,7 @@ public class ContractorDescriptionFragment extends Fragment {
         });
         builder.setNegativeButton(getActivity().getApplicationContext().getString(R.string.activity_ware_list_select_price_type_no), null);
 
-        AlertDialog builder1 = builder.create();
-        builder1.show();
+        builder.create().show();
     }
 
     /**

@@ -119,7 +119,7 @@ public class ContractorListActivity extends AppCompatActivity implements Navigat
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // The position indexes the adapter's current list, which the load task replaces as
                 // a whole.
-                Contractor contractor = (Contractor) adapter.getList().get(position);
+                Contractor contractor = adapter.getList().get(position);
                 if (contractor != null) {
                     dbConnector.getConfigSettings();
 

@@ -407,7 +407,7 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
 
         // This is a final copy so the button handler can index the same list the items were built
         // from.
-        final List finalPriceTypeList = priceTypes;
+        final List<PriceType> finalPriceTypeList = priceTypes;
         b.setPositiveButton( getActivity().getApplicationContext().getString(R.string.activity_ware_list_select_price_type_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -416,7 +416,7 @@ public class OrderDescriptionFragment extends Fragment implements AdapterView.On
                 if (selectedPosition < 0) {
                     return;
                 }
-                PriceType type = (PriceType)finalPriceTypeList.get(selectedPosition);
+                PriceType type = finalPriceTypeList.get(selectedPosition);
                 order.setPriceType(type);
                 dbConnector.updateOrder(order);
                 if (order.getPriceType() != null) {

@@ -641,8 +641,7 @@ public class OrderItemsFragment extends Fragment {
         } catch (Exception e) {
             // The failure is shown as a Toast and logged. The list keeps whatever state it reached
             // before the error.
-            Toast mes = Toast.makeText(getActivity().getApplicationContext(), "WareListActivity:updateListData(): " + e.getMessage(), Toast.LENGTH_LONG);
-            mes.show();
+            Toast.makeText(getActivity().getApplicationContext(), "WareListActivity:updateListData(): " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
             FileLog.e(e.getMessage());
         }

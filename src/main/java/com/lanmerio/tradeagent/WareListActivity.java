@@ -80,7 +80,7 @@ public class WareListActivity extends AppCompatActivity implements NavigationVie
                 LoginActivity.startActivity(getApplicationContext());
                 finish();
                 return;
-            };
+            }
 
             setContentView(R.layout.activity_ware_list);
 

@@ -280,9 +280,6 @@ public class SchemaHelper extends SQLiteOpenHelper {
      * always returns false, whichever path ran.
      */
     public boolean updateWare(String id, String name, String short_name, String parentId, String article, String unit, double price, double sum, double quantity, int level, boolean is_group, boolean visible, String date_sync, int position_number, String full_name, double rest, double free, String color_number, String barcode) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put("uuid", id);
-
         this.db = getWritableDatabase();
         String[] cols = {"uuid"};
         // "uuid like ?" acts as a case-insensitive equality, since uuid text holds only hex digits
@@ -325,9 +322,6 @@ public class SchemaHelper extends SQLiteOpenHelper {
      * Only existing wares are changed; an unknown id does nothing.
      */
     public boolean updateWareRest(String id, double rest, double free) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put("uuid", id);
-
         this.db = getWritableDatabase();
         String[] cols = {"uuid"};
         Cursor cursor = this.db.query("wares", cols, "uuid like ?", new String[]{id}, null, null, null, null);
@@ -388,9 +382,6 @@ public class SchemaHelper extends SQLiteOpenHelper {
      * Upsert by uuid, following the same pattern as updateWare.
      */
     public void updatePriceType(String id, String name, boolean is_visible, String date_change) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put("uuid", id);
-
         this.db = getWritableDatabase();
         String[] cols = {"uuid"};
         Cursor cursor = this.db.query("price_types", cols, "uuid like ?", new String[]{id}, null, null, null, null);
@@ -525,11 +516,11 @@ public class SchemaHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("order_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         // order_number is the count of all orders plus one, e.g. 12 stored orders give "13".
-        values.put("order_number", Long.valueOf(getCountOrders() + 1L));
-        values.put("state", Integer.valueOf(0));
+        values.put("order_number", getCountOrders() + 1L);
+        values.put("state", Order.STATE_DRAFT);
         values.put("uuid", uuid);
         // is_new = 1 together with state 0 is what getNewOrder looks for.
-        values.put("is_new", Boolean.valueOf(true));
+        values.put("is_new", true);
         // delivery_type stays -1 unless a default contractor supplies its own value below.
         values.put("delivery_type", -1);
 
@@ -569,7 +560,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
         this.db = getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("is_new", Boolean.valueOf(false));
+        values.put("is_new", false);
 
         this.db.update(TABLE_ORDERS, values, "uuid like ?", new String[]{uuid});
     }
@@ -586,7 +577,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     public List<Ware> getAllWares(Order order, String search) {
         String condition;
         String[] args;
-        List<Ware> wareList = new ArrayList();
+        List<Ware> wareList = new ArrayList<>();
         this.db = getWritableDatabase();
 
         // A null price type or order uuid becomes the text "null", which matches no join row.
@@ -656,7 +647,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
         // Only visible non-group children are selected, so is_grp is always false below and the
         // price is always looked up.
         Cursor cursor = this.db.query("wares", cols, "parent_uuid like ?  AND is_visible = 1 AND is_group = 0", new String[]{parentUuid}, null, null, "position_number");
-        List<Ware> wareList = new ArrayList();
+        List<Ware> wareList = new ArrayList<>();
         if (cursor != null) {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 boolean is_grp = cursor.getString(cursor.getColumnIndex("is_group")).equals("1");
@@ -775,7 +766,6 @@ public class SchemaHelper extends SQLiteOpenHelper {
                     float sum = cursor.getFloat(cursor.getColumnIndex("ware_price")) * qty;
                     float sum_1c = cursor.getFloat(cursor.getColumnIndex("ware_price")) * qty_1c;
 
-                    ContentValues cv = new ContentValues();
                     ContentValues values = new ContentValues();
                     values.put("ware_count", qty);
                     values.put("ware_sum", sum);
@@ -848,7 +838,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
 
     public List<OrderItem> getOrderItemsByOrderUUID(String order_uuid)
             throws Exception {
-        List<OrderItem> order_items = new ArrayList();
+        List<OrderItem> order_items = new ArrayList<>();
 
         if (order_uuid == null) {
             return order_items;
@@ -888,7 +878,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<OrderItem> getGroupedOrderItemsByOrderUUID(String order_uuid) throws Exception {
-        List<OrderItem> order_items = new ArrayList();
+        List<OrderItem> order_items = new ArrayList<>();
         if (order_uuid == null) {
             return order_items;
         }
@@ -936,7 +926,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<OrderItem> getOrderItemsByOrderAndParentWareUUID(String order_uuid, String ware_parent_uuid) {
-        List<OrderItem> order_items = new ArrayList();
+        List<OrderItem> order_items = new ArrayList<>();
         if (order_uuid == null) {
             return order_items;
         }
@@ -992,7 +982,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<PriceType> getAllPriceTypes() {
-        List<PriceType> price_types = new ArrayList();
+        List<PriceType> price_types = new ArrayList<>();
         this.db = getWritableDatabase();
         String[] cols = {"uuid", "name", "is_visible"};
         Cursor cursor = this.db.query("price_types", cols, "is_visible = 1", new String[]{}, null, null, "name");
@@ -1032,9 +1022,6 @@ public class SchemaHelper extends SQLiteOpenHelper {
      * Upsert by uuid.
      */
     public void updateViewContactInformation(String uuid, String name, boolean is_contractor, String type) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put("uuid", uuid);
-
         this.db = getWritableDatabase();
         String[] cols = {"uuid"};
         Cursor cursor = this.db.query("view_contact_information", cols, "uuid like ?", new String[]{uuid}, null, null, null, null);
@@ -1071,9 +1058,6 @@ public class SchemaHelper extends SQLiteOpenHelper {
      * Upsert by uuid with the same values for both paths.
      */
     public void updateUser(String uuid, String user_name) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put("uuid", uuid);
-
         this.db = getWritableDatabase();
         String[] cols = {"uuid"};
         Cursor cursor = this.db.query("user", cols, "uuid like ?", new String[]{uuid}, null, null, null, null);
@@ -1099,9 +1083,6 @@ public class SchemaHelper extends SQLiteOpenHelper {
      * Upsert keyed by the contractor uuid, writing every column from the object.
      */
     public void update(Contractor contractor) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put("uuid", contractor.getUuid());
-
         this.db = getWritableDatabase();
         String[] cols = {"uuid"};
         Cursor cursor = this.db.query("contractors", cols, "uuid like ?", new String[]{contractor.getUuid()}, null, null, null, null);
@@ -1220,7 +1201,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<Contractor> getContractors(String where) {
-        List<Contractor> contractors = new ArrayList();
+        List<Contractor> contractors = new ArrayList<>();
 
         this.db = getWritableDatabase();
 
@@ -1252,7 +1233,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
         getConfigSettings();
         String visit_condition = "";
 
-        List<Contractor> contractors = new ArrayList();
+        List<Contractor> contractors = new ArrayList<>();
 
         this.db = getWritableDatabase();
 
@@ -1349,14 +1330,10 @@ public class SchemaHelper extends SQLiteOpenHelper {
         values.put("contractor_uuid", order.getContractorUuid());
         values.put("user_uuid", order.getUserUuid());
         values.put("delivery_date", order.getDeliveryDate());
-        String order_delivery_date = order.getOrderDate();
-        if (order_delivery_date.length() == 10) {
-            order_delivery_date += " 00:00:00";
-        }
         values.put("price_type_uuid", order.getPriceTypeUuid());
         values.put("comment", order.getComment());
         values.put("delivery_address", order.getDeliveryAddress());
-        values.put("state", Integer.valueOf(order.getState()));
+        values.put("state", order.getState());
         values.put("delivery_type", order.getDeliveryType());
 
         this.db = getWritableDatabase();
@@ -1443,7 +1420,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
      * must end with a space.
      */
     private List<Order> getList(String where, String[] args) {
-        List<Order> orders = new ArrayList();
+        List<Order> orders = new ArrayList<>();
 
         this.db = getWritableDatabase();
 
@@ -1512,7 +1489,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<String> getAddressByContractor(Order order) {
-        List<String> addresses = new ArrayList();
+        List<String> addresses = new ArrayList<>();
         if (order == null) {
             return addresses;
         }
@@ -1546,7 +1523,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<String> getCommentByContractor(Order order) {
-        List<String> comments = new ArrayList();
+        List<String> comments = new ArrayList<>();
         if (order == null) {
             return comments;
         }
@@ -1646,7 +1623,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<ContactInformation> getContactInformationListByParentUuid(String parentUuid, int isContractor) {
-        List<ContactInformation> contactInformationList = new ArrayList();
+        List<ContactInformation> contactInformationList = new ArrayList<>();
 
         this.db = getWritableDatabase();
 
@@ -1674,7 +1651,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<ContactPerson> getContactPersonsByParentUuid(String parentUuid) {
-        List<ContactPerson> contactPersonList = new ArrayList();
+        List<ContactPerson> contactPersonList = new ArrayList<>();
 
         this.db = getWritableDatabase();
         String[] cols = {"uuid", "parent_uuid", "name", "comment", "is_visible"};
@@ -1758,7 +1735,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<SaleReport> getSaleReportByContractorUuid(String contractor_uuid) {
-        List<SaleReport> sale_report = new ArrayList();
+        List<SaleReport> sale_report = new ArrayList<>();
 
         this.db = getWritableDatabase();
 
@@ -1929,7 +1906,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
     }
 
     public List<GPSLocation> getGPSLocationForSend() throws Exception {
-        List<GPSLocation> list = new ArrayList();
+        List<GPSLocation> list = new ArrayList<>();
         String[] cols = {"uuid", "latitude", "longitude", "date_time_location", "last_date_time_location", "user_uuid", "created_at"};
 
         // Unexported points, newest fix first. Latitude and longitude are read as float, which

@@ -571,9 +571,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                 for (ContactPerson contactPerson : cp) {
 
                     JSONObject personJSON = new JSONObject();
-                    String ui = contactPerson.getUuid();
-
-                    personJSON.put("uuid", ui);
+                    personJSON.put("uuid", contactPerson.getUuid());
                     personJSON.put("parent_uuid", contactPerson.getParentUuid());
                     personJSON.put("name", contactPerson.getName());
                     personJSON.put("comment", contactPerson.getComment());
@@ -750,11 +748,9 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
             wr.close();
             rd.close();
 
-            String d = sb.toString();
-
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(d);
+                jsonObject = new JSONObject(sb.toString());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
